@@ -170,8 +170,8 @@ final class BattleCanvas extends FullCanvas {
       // x of the two stage-3 walls tested for hits.
       this.towerXs = new int[]{223, 321};
       this.midlet = midlet;
-      this.screenWidth = midlet.screenWidth;
-      this.screenHeight = midlet.screenHeight;
+      this.screenWidth = midlet.width;
+      this.screenHeight = midlet.height;
       this.posX = this.screenWidth / 2;
       this.posY = this.screenHeight / 2;
 
@@ -601,7 +601,7 @@ final class BattleCanvas extends FullCanvas {
                   }
 
                   if(this.enemyStates[i] == 2) {
-                     graphics.drawImage(this.midlet.mainCanvas.arrowImage, this.enemyX[i] + this.offsetX + 4 + this.enemyDrift[i] + 6, this.enemyY[i] + this.offsetY + 2, 33);
+                     graphics.drawImage(this.midlet.menuCanvas.arrowImage, this.enemyX[i] + this.offsetX + 4 + this.enemyDrift[i] + 6, this.enemyY[i] + this.offsetY + 2, 33);
                      graphics.drawImage(this.fireImage, this.enemyX[i] + this.offsetX + 4 + this.enemyDrift[i], this.enemyY[i] + this.offsetY + 1, 20);
                      this.arrowHit = overlapsOffset(this.arrow, this.enemyArcher, this.posX + this.arrowX, this.posY + this.arrowY, this.enemyX[i] + this.offsetX + this.enemyDrift[i] + 4, this.enemyY[i] + this.offsetY + 1);
                      if(this.arrowHit && this.shootState == 5) {
@@ -641,7 +641,7 @@ final class BattleCanvas extends FullCanvas {
                      graphics.drawImage(this.earImage2, this.posX + 8, this.posY + 10, 24);
                   }
                } else if(this.shootState == 8) {
-                  if(this.midlet.soundOff == 0) {
+                  if(this.midlet.soundSetting == 0) {
                      try {
                         this.midlet.bgmPlayer.stop();
                      } catch (Exception ex) {
@@ -757,7 +757,7 @@ final class BattleCanvas extends FullCanvas {
                      // The firing images and damage apply only while the shooter's screen x is
                      // 1..160.
                      if(this.enemyX[i] - this.scrollX > 0 && this.enemyX[i] - this.scrollX <= 160) {
-                        graphics.drawImage(this.midlet.mainCanvas.arrowImage, this.enemyX[i] - this.scrollX + 7, this.enemyY[i] - 2, 33);
+                        graphics.drawImage(this.midlet.menuCanvas.arrowImage, this.enemyX[i] - this.scrollX + 7, this.enemyY[i] - 2, 33);
                         graphics.drawImage(this.fireImage, this.enemyX[i] - this.scrollX, this.enemyY[i] + 1, 20);
                         if(this.frameCount % 30 == 0) {
                            graphics.drawImage(this.earImage1, this.enemyX[i] - this.scrollX + 8, this.enemyY[i] + 10, 24);
@@ -792,7 +792,7 @@ final class BattleCanvas extends FullCanvas {
                      graphics.drawImage(this.earImage2, this.posX + 8, this.posY + 10, 24);
                   }
                } else if(this.shootState == 8) {
-                  if(this.midlet.soundOff == 0) {
+                  if(this.midlet.soundSetting == 0) {
                      try {
                         this.midlet.bgmPlayer.stop();
                      } catch (Exception ex) {
@@ -861,7 +861,7 @@ final class BattleCanvas extends FullCanvas {
                         // 20 = 1414220 on each axis.
                         this.velocityY = angleCos(this.angle) * this.power;
                         this.velocityX = angleSin(this.angle) * this.power;
-                        if(this.midlet.soundOff == 0) {
+                        if(this.midlet.soundSetting == 0) {
                            try {
                               this.midlet.fireSound.start();
                            } catch (Exception ex) {
@@ -931,7 +931,7 @@ final class BattleCanvas extends FullCanvas {
 
                               switch(this.burstStep) {
                               case 0:
-                                 if(this.midlet.soundOff == 0) {
+                                 if(this.midlet.soundSetting == 0) {
                                     try {
                                        this.midlet.hitSound.start();
                                     } catch (Exception ex) {
@@ -982,7 +982,7 @@ final class BattleCanvas extends FullCanvas {
 
                         switch(this.burstStep) {
                         case 0:
-                           if(this.midlet.soundOff == 0) {
+                           if(this.midlet.soundSetting == 0) {
                               try {
                                  this.midlet.hitSound.start();
                               } catch (Exception ex) {
@@ -1064,7 +1064,7 @@ final class BattleCanvas extends FullCanvas {
                         this.fired = true;
                         this.velocityY = angleCos(45) * this.power;
                         this.velocityX = angleSin(45) * this.power;
-                        if(this.midlet.soundOff == 0) {
+                        if(this.midlet.soundSetting == 0) {
                            try {
                               this.midlet.fireSound.start();
                            } catch (Exception ex) {
@@ -1095,7 +1095,7 @@ final class BattleCanvas extends FullCanvas {
                      case 1:
                         switch(this.burstStep) {
                         case 0:
-                           if(this.midlet.soundOff == 0) {
+                           if(this.midlet.soundSetting == 0) {
                               try {
                                  this.midlet.hitSound.start();
                               } catch (Exception ex) {
@@ -1122,7 +1122,7 @@ final class BattleCanvas extends FullCanvas {
                      case 2:
                         switch(this.burstStep) {
                         case 0:
-                           if(this.midlet.soundOff == 0) {
+                           if(this.midlet.soundSetting == 0) {
                               try {
                                  this.midlet.hitSound.start();
                               } catch (Exception ex) {
@@ -1280,7 +1280,7 @@ final class BattleCanvas extends FullCanvas {
             }
 
             BitmapFont.drawText(graphics, new StringBuffer().append("Total Score:").append(this.totalScore).toString(), this.screenWidth / 2, this.screenHeight / 2, 20);
-            graphics.drawImage(this.midlet.mainCanvas.footerImage, this.midlet.screenWidth / 2, this.midlet.screenHeight - 4, 33);
+            graphics.drawImage(this.midlet.menuCanvas.footerImage, this.midlet.width / 2, this.midlet.height - 4, 33);
             break;
          case 2:
             // State 2 is set on a level change. Turning it into 0 here, with begun still false,
@@ -1315,8 +1315,8 @@ final class BattleCanvas extends FullCanvas {
       case -6:
       case 42:
          if(!this.paused) {
-            GenghisKhan_N60.nextScreen = 15;
-            this.midlet.display.setCurrent(this.midlet.mainCanvas);
+            GenghisKhan_N60.screen = 15;
+            this.midlet.display.setCurrent(this.midlet.menuCanvas);
             return;
          }
          break;
@@ -1332,7 +1332,7 @@ final class BattleCanvas extends FullCanvas {
                   case 1:
                   case 2:
                      if(this.shootState == 0) {
-                        if(this.midlet.soundOff == 0) {
+                        if(this.midlet.soundSetting == 0) {
                            try {
                               // The sound started here is stopped when the shot sequence reaches
                               // 8.
@@ -1370,15 +1370,15 @@ final class BattleCanvas extends FullCanvas {
             case 1:
                switch(this.stage) {
                case 1:
-                  // Stages 1 and 2 advance only with 50 or more kills; otherwise nextScreen 19 is
-                  // set and mainCanvas shown.
+                  // Stages 1 and 2 advance only with 50 or more kills; otherwise screen 19 is
+                  // set and menuCanvas shown.
                   if(this.killCount >= 50) {
                      this.loadLevel2();
                      this.stage = 2;
                      this.state = 2;
                   } else {
-                     GenghisKhan_N60.nextScreen = 19;
-                     this.midlet.display.setCurrent(this.midlet.mainCanvas);
+                     GenghisKhan_N60.screen = 19;
+                     this.midlet.display.setCurrent(this.midlet.menuCanvas);
                   }
                   break;
                case 2:
@@ -1387,20 +1387,20 @@ final class BattleCanvas extends FullCanvas {
                      this.stage = 3;
                      this.state = 2;
                   } else {
-                     GenghisKhan_N60.nextScreen = 19;
-                     this.midlet.display.setCurrent(this.midlet.mainCanvas);
+                     GenghisKhan_N60.screen = 19;
+                     this.midlet.display.setCurrent(this.midlet.menuCanvas);
                   }
                   break;
                case 3:
-                  GenghisKhan_N60.nextScreen = 18;
-                  this.midlet.display.setCurrent(this.midlet.mainCanvas);
+                  GenghisKhan_N60.screen = 18;
+                  this.midlet.display.setCurrent(this.midlet.menuCanvas);
                }
             }
 
             // Runs on every unpaused fire press. After an advance, stage − 1 exceeds choiceLimit
             // once; that raises the limit and calls openMenu.
-            if(this.stage - 1 > this.midlet.mainCanvas.choiceLimit) {
-               this.midlet.mainCanvas.choiceLimit = this.stage - 1;
+            if(this.stage - 1 > this.midlet.menuCanvas.choiceLimit) {
+               this.midlet.menuCanvas.choiceLimit = this.stage - 1;
                this.midlet.openMenu();
                return;
             }
@@ -1817,7 +1817,7 @@ final class BattleCanvas extends FullCanvas {
          break;
       }
 
-      graphics.drawImage(this.midlet.mainCanvas.footerImage, this.screenWidth / 2, 208 - this.introOffset + 188, 17);
+      graphics.drawImage(this.midlet.menuCanvas.footerImage, this.screenWidth / 2, 208 - this.introOffset + 188, 17);
    }
 
    /**
@@ -1910,8 +1910,8 @@ final class BattleCanvas extends FullCanvas {
    }
 
    private void returnToMenu() {
-      GenghisKhan_N60.nextScreen = 17;
-      this.midlet.display.setCurrent(this.midlet.mainCanvas);
+      GenghisKhan_N60.screen = 17;
+      this.midlet.display.setCurrent(this.midlet.menuCanvas);
    }
 
    /**

@@ -653,7 +653,7 @@ public final class MainCanvas extends FullCanvas
 			GenghisKhan_N60.screen = mainMenuSelection + 20;
 			if (mainMenuItems[0].equals("Play Again") && mainMenuSelection == 0) {
 				gameInProgress = false;
-				midlet.gameCanvas.resetState();
+				midlet.gameCanvas.resetGame();
 				midlet.gameCanvas.resetLevel();
 			}
 			if (mainMenuItems[0].equals("Start Game") && mainMenuSelection == 0) {
@@ -678,7 +678,7 @@ public final class MainCanvas extends FullCanvas
 
 			case 1: 
 				gameInProgress = false;
-				midlet.gameCanvas.resetState();
+				midlet.gameCanvas.resetGame();
 				midlet.gameCanvas.resetLevel();
 				GenghisKhan_N60.screen = 20;
 				midlet.display.setCurrent(midlet.menuCanvas);

@@ -1,0 +1,152 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class MenuTest {
+    @Test
+    public void startFillsTheLoadingBarShowsTheIntroAndFireGivesTheMainMenu() throws Exception {
+        Phone phone = Phone.install();
+        Phone.waitFor(() -> phone.shown() == phone.midlet.menuCanvas);
+        int[] loading = phone.paint();
+        if (GenghisKhan_N60.screen == 0) {
+            assertEquals(0xff0000, Phone.at(loading, 29, 205));
+        }
+        phone.waitForScreen(1);
+        assertEquals(0x781414, Phone.at(phone.paint(), 88, 110));
+        phone.key(Phone.FIRE);
+        phone.waitForScreen(2);
+    }
+
+    @Test
+    public void mainMenuWrapsBothWaysAndEachItemOpensItsScreen() throws Exception {
+        Phone phone = Phone.atMainMenu();
+        MainCanvas menu = phone.midlet.menuCanvas;
+        phone.key(Phone.UP);
+        assertEquals(6, menu.mainMenuSelection);
+        phone.key(Phone.DOWN);
+        assertEquals(0, menu.mainMenuSelection);
+        // The selected row is drawn in the selected font, the others in the normal one.
+        int[] pixels = phone.paint();
+        assertTrue(colourInRow(pixels, 36 + 5, BitmapFont.selectedFont));
+        assertFalse(colourInRow(pixels, 36 + 25 + 5, BitmapFont.selectedFont));
+        assertTrue(colourInRow(pixels, 36 + 25 + 5, BitmapFont.normalFont));
+
+        int[][] itemScreenAndWayBack = {{1, 21, Phone.RIGHT_SOFT}, {3, 23, Phone.FIRE}, {4, 24, Phone.HASH}, {5, 25, Phone.FIRE}};
+        for (int[] item : itemScreenAndWayBack) {
+            phone.run(() -> menu.mainMenuSelection = item[0]);
+            phone.key(Phone.FIRE);
+            phone.waitForScreen(item[1]);
+            phone.paint();
+            if (item[1] == 21) {
+                phone.key(Phone.FIRE);
+                phone.waitForScreen(210);
+                phone.key(Phone.FIRE);
+            } else {
+                phone.key(item[2]);
+            }
+            phone.waitForScreen(2);
+        }
+        phone.run(() -> menu.mainMenuSelection = 0);
+        phone.key(Phone.FIRE);
+        phone.waitForScreen(20);
+    }
+
+    private static boolean colourInRow(int[] pixels, int y, int colour) {
+        for (int x = 0; x < 176; x++) {
+            if (Phone.at(pixels, x, y) == colour) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void instructionsPickALevelAndOnlyTheJoystickPagesItsText() throws Exception {
+        Phone phone = Phone.atMainMenu();
+        MainCanvas menu = phone.midlet.menuCanvas;
+        phone.key(Phone.DOWN);
+        phone.key(Phone.FIRE);
+        phone.waitForScreen(21);
+        phone.key(Phone.UP);
+        assertEquals(2, menu.selectedLevel);
+        phone.key(56);
+        assertEquals(2, menu.selectedLevel);
+        phone.key(Phone.DOWN);
+        phone.key(Phone.DOWN);
+        phone.key(Phone.DOWN);
+        phone.key(Phone.FIRE);
+        phone.waitForScreen(212);
+        phone.paint();
+        assertEquals(1, menu.pageIndex);
+        phone.key(56);
+        phone.paint();
+        assertEquals(1, menu.pageIndex);
+        phone.key(Phone.DOWN);
+        phone.key(Phone.DOWN);
+        phone.paint();
+        assertEquals(2, menu.pageIndex);
+        phone.key(Phone.UP);
+        phone.paint();
+        assertEquals(1, menu.pageIndex);
+        phone.key(Phone.FIRE);
+        phone.waitForScreen(2);
+    }
+
+    @Test
+    public void soundOffSilencesTheStageSoundsAndSoundOnPlaysThem() throws Exception {
+        Phone phone = Phone.atMainMenu();
+        MainCanvas menu = phone.midlet.menuCanvas;
+        AtomicInteger starts = new AtomicInteger();
+        Player recorder = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class},
+            (proxy, method, args) -> {
+                if (method.getName().equals("start")) {
+                    starts.incrementAndGet();
+                }
+                return null;
+            });
+        phone.key(Phone.DOWN);
+        phone.key(Phone.DOWN);
+        phone.key(Phone.FIRE);
+        assertEquals("Sound Off", menu.mainMenuItems[2]);
+        assertEquals(1, phone.midlet.soundSetting);
+        phone.key(Phone.UP);
+        phone.key(Phone.UP);
+        phone.playing(1);
+        phone.midlet.bgmPlayer = recorder;
+        phone.key(Phone.FIRE);
+        Phone.waitFor(() -> phone.midlet.gameCanvas.shootState == 0);
+        assertEquals(0, starts.get());
+
+        phone.key(Phone.STAR);
+        phone.waitForScreen(100);
+        phone.key(Phone.DOWN);
+        phone.key(Phone.DOWN);
+        phone.key(Phone.FIRE);
+        phone.waitForScreen(2);
+        phone.key(Phone.DOWN);
+        phone.key(Phone.DOWN);
+        phone.key(Phone.FIRE);
+        assertEquals("Sound On", menu.mainMenuItems[2]);
+        assertEquals(0, phone.midlet.soundSetting);
+        phone.key(Phone.UP);
+        phone.key(Phone.UP);
+        phone.key(Phone.FIRE);
+        Phone.waitFor(() -> phone.shown() == phone.midlet.gameCanvas);
+        phone.key(Phone.FIRE);
+        Phone.waitFor(() -> starts.get() == 1);
+    }
+
+    @Test
+    public void exitFromTheMainMenuEndsTheMidlet() throws Exception {
+        Phone phone = Phone.atMainMenu();
+        phone.key(Phone.UP);
+        phone.key(Phone.FIRE);
+        Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != phone.midlet);
+    }
+}

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -104,6 +105,14 @@ final class Phone {
     void command(Displayable on, Command command) {
         waitFor(() -> shown() == on);
         display().commandAction(command, on);
+    }
+
+    /** Waits for an alert, dismisses it and returns what it said. */
+    String dismissAlert() {
+        waitFor(() -> shown() instanceof Alert);
+        Alert alert = (Alert) shown();
+        display().commandAction(Alert.DISMISS_COMMAND, alert);
+        return alert.getString();
     }
 
     /** Runs code on the event thread, between key presses and paints, and waits for it. */

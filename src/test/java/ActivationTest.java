@@ -2,24 +2,12 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.TextField;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ActivationTest {
-    private StandInServers server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServers(8765);
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final Phone.Servers servers = new Phone.Servers();
 
     @Test
     public void theFirstBoxSendsTheSavedRequestCodeAndShowsTheRefusal() throws Exception {
@@ -29,7 +17,7 @@ public class ActivationTest {
         String code = phone.midlet.licence.requestCode;
         assertTrue(code, code.matches("CHECKGAME1 0004[A-Z0-9]{2}[0-9][A-Z0-9][0-9][A-Z0-9]{5}[0-9]"));
         assertEquals(code, new Licence().requestCode);
-        assertEquals("request\n" + code, server.licenceRequests.get(0));
+        assertEquals("request\n" + code, servers.server.licenceRequests.get(0));
         Phone.waitFor(() -> phone.shown() == phone.midlet.menuCanvas);
         assertEquals(7777, GenghisKhan_N60.screen);
     }
@@ -46,7 +34,7 @@ public class ActivationTest {
         field.setString("QWERTY123");
         phone.command(form, form.ok);
         assertEquals("Activation refused", phone.dismissAlert());
-        assertEquals("activate\nQWERTY123\n", server.licenceRequests.get(0));
+        assertEquals("activate\nQWERTY123\n", servers.server.licenceRequests.get(0));
         assertEquals(0, phone.midlet.licence.activated);
         assertEquals(0, new Licence().activated);
         Phone.waitFor(() -> phone.shown() == phone.midlet.menuCanvas);
@@ -59,8 +47,7 @@ public class ActivationTest {
 
     @Test
     public void withNoServerListeningThePlayerIsToldAndTheGameGoesOn() throws Exception {
-        server.stop();
-        server = null;
+        servers.stop();
         Phone phone = StartGameTest.expired();
         phone.key(Phone.FIRE);
         assertEquals("The licence server did not answer.", phone.dismissAlert());

@@ -31,11 +31,13 @@ public class MenuTest {
         assertEquals(6, menu.mainMenuSelection);
         phone.key(Phone.DOWN);
         assertEquals(0, menu.mainMenuSelection);
-        // The selected row is drawn in the selected font, the others in the normal one.
+        // The selected row is drawn in the selected font, the others in the normal one, centred.
         int[] pixels = phone.paint();
-        assertTrue(colourInRow(pixels, 36 + 5, BitmapFont.selectedFont));
-        assertFalse(colourInRow(pixels, 36 + 25 + 5, BitmapFont.selectedFont));
-        assertTrue(colourInRow(pixels, 36 + 25 + 5, BitmapFont.normalFont));
+        int[] selected = Phone.extent(pixels, 35, 49, BitmapFont.selectedFont);
+        assertEquals(88, (selected[0] + selected[1]) / 2, 3);
+        assertEquals(-1, Phone.extent(pixels, 60, 74, BitmapFont.selectedFont)[1]);
+        int[] normal = Phone.extent(pixels, 60, 74, BitmapFont.normalFont);
+        assertEquals(88, (normal[0] + normal[1]) / 2, 3);
 
         int[][] itemScreenAndWayBack = {{1, 21, Phone.RIGHT_SOFT}, {3, 23, Phone.FIRE}, {4, 24, Phone.HASH}, {5, 25, Phone.FIRE}};
         for (int[] item : itemScreenAndWayBack) {
@@ -55,15 +57,6 @@ public class MenuTest {
         phone.run(() -> menu.mainMenuSelection = 0);
         phone.key(Phone.FIRE);
         phone.waitForScreen(20);
-    }
-
-    private static boolean colourInRow(int[] pixels, int y, int colour) {
-        for (int x = 0; x < 176; x++) {
-            if (Phone.at(pixels, x, y) == colour) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

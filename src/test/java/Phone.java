@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
@@ -48,21 +49,31 @@ final class Phone {
         return new Phone();
     }
 
-    /** Starts the game and waits for the main menu. */
+    /** Installs the game and waits for the main menu. */
     static Phone atMainMenu() throws Exception {
-        Phone phone = install();
-        phone.waitForScreen(1);
-        phone.key(FIRE);
-        phone.waitForScreen(2);
-        return phone;
+        return install().toMainMenu();
+    }
+
+    /** From the start, past the loading bar and the intro. */
+    Phone toMainMenu() {
+        waitForScreen(1);
+        key(FIRE);
+        waitForScreen(2);
+        return this;
+    }
+
+    /** From the main menu, Start Game, the story and the trial gate: the screen that follows. */
+    int pastTheStory() {
+        key(FIRE);
+        waitForScreen(20);
+        key(FIRE);
+        waitFor(() -> GenghisKhan_N60.screen == 3 || GenghisKhan_N60.screen == 7777);
+        return GenghisKhan_N60.screen;
     }
 
     /** Plays through the story, the trial gate and the level choice into a stage's intro. */
     Phone intoStage(int level) {
-        key(FIRE);
-        waitForScreen(20);
-        key(FIRE);
-        waitForScreen(3);
+        assertEquals(3, pastTheStory());
         run(() -> midlet.menuCanvas.choiceLimit = Math.max(midlet.menuCanvas.choiceLimit, level - 1));
         for (int i = 1; i < level; i++) {
             key(DOWN);
@@ -78,6 +89,15 @@ final class Phone {
         key(FIRE);
         waitFor(() -> midlet.gameCanvas.frameCount > 0);
         return this;
+    }
+
+    /** Lets the stage's time run out with this many kills, and waits for the score popup. */
+    void timeOut(int kills) {
+        run(() -> {
+            midlet.gameCanvas.killCount = kills;
+            midlet.gameCanvas.timeLeft = 1;
+        });
+        waitFor(() -> midlet.gameCanvas.state == 1);
     }
 
     Displayable shown() {
@@ -159,6 +179,20 @@ final class Phone {
         return pixels[y * 176 + x];
     }
 
+    /** The leftmost and rightmost x of a colour in rows top to bottom; {176, -1} where it is absent. */
+    static int[] extent(int[] pixels, int top, int bottom, int colour) {
+        int[] extent = {176, -1};
+        for (int y = top; y <= bottom; y++) {
+            for (int x = 0; x < 176; x++) {
+                if (at(pixels, x, y) == colour) {
+                    extent[0] = Math.min(extent[0], x);
+                    extent[1] = Math.max(extent[1], x);
+                }
+            }
+        }
+        return extent;
+    }
+
     void waitForScreen(int screen) {
         waitFor(() -> GenghisKhan_N60.screen == screen);
     }
@@ -176,6 +210,28 @@ final class Phone {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The stand-in servers on the .jad's port, for one test. */
+    static final class Servers extends org.junit.rules.ExternalResource {
+        StandInServers server;
+
+        @Override
+        protected void before() throws Exception {
+            server = new StandInServers(8765);
+        }
+
+        @Override
+        protected void after() {
+            if (server != null) {
+                stop();
+            }
+        }
+
+        void stop() {
+            server.stop();
+            server = null;
         }
     }
 }

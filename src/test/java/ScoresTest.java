@@ -1,33 +1,16 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ScoresTest {
-    private StandInServers server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServers(8765);
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final Phone.Servers servers = new Phone.Servers();
 
     /** A stage-1 game that ends with a total of 7, on the submit prompt. */
     private static Phone atSubmitPrompt() throws Exception {
         Phone phone = Phone.atMainMenu().playing(1);
-        BattleCanvas game = phone.midlet.gameCanvas;
-        phone.run(() -> {
-            game.killCount = 7;
-            game.timeLeft = 1;
-        });
-        Phone.waitFor(() -> game.state == 1);
+        phone.timeOut(7);
         phone.key(Phone.FIRE);
         phone.waitForScreen(444);
         phone.key(Phone.FIRE);
@@ -39,7 +22,8 @@ public class ScoresTest {
     public void aScoreEnteredUnderANameTakesItsRankAndTopScoreShowsTheTable() throws Exception {
         Phone phone = atSubmitPrompt();
         MainCanvas menu = phone.midlet.menuCanvas;
-        phone.run(() -> menu.scores = new int[] {20, 10, 5, 3, 1, 0});
+        // A score equal to one in the table reaches it, ahead of the equal ones.
+        phone.run(() -> menu.scores = new int[] {20, 10, 7, 7, 7, 0});
         phone.key(Phone.HASH);
         NameEntry entry = phone.midlet.scoreEntry;
         Phone.waitFor(() -> phone.shown() == entry);
@@ -47,7 +31,7 @@ public class ScoresTest {
         phone.command(entry, entry.ok);
         phone.waitForScreen(23);
         Phone.waitFor(() -> phone.shown() == menu);
-        assertArrayEquals(new int[] {20, 10, 7, 5, 3, 7}, menu.scores);
+        assertArrayEquals(new int[] {20, 10, 7, 7, 7, 7}, menu.scores);
         assertEquals("ANN", menu.playerNames[2]);
         assertEquals("D", menu.playerNames[4]);
         phone.paint();
@@ -55,7 +39,7 @@ public class ScoresTest {
 
     @Test
     public void yesSendsTheNameAndScoreAndTheServersScorecardIsShown() throws Exception {
-        server.scores.add(new String[] {"KHAN", "99"});
+        servers.server.scores.add(new String[] {"KHAN", "99"});
         Phone phone = atSubmitPrompt();
         MainCanvas menu = phone.midlet.menuCanvas;
         phone.key(Phone.STAR);
@@ -66,7 +50,7 @@ public class ScoresTest {
         ScoreForm upload = phone.midlet.scoreUploadForm;
         phone.command(upload, upload.ok);
         phone.waitForScreen(23);
-        assertEquals("BOB", server.scores.get(1)[0]);
+        assertEquals("BOB", servers.server.scores.get(1)[0]);
         assertArrayEquals(new String[] {"KHAN", "BOB", "-", "-", "-", "-"}, menu.playerNames);
         assertArrayEquals(new int[] {99, 7, 0, 0, 0, 0}, menu.scores);
     }
@@ -74,7 +58,7 @@ public class ScoresTest {
     @Test
     public void globalScorecardReadsTheServersEntriesAndWithoutAServerSaysSo() throws Exception {
         for (int i = 1; i <= 7; i++) {
-            server.scores.add(new String[] {"P" + i, String.valueOf(100 - i)});
+            servers.server.scores.add(new String[] {"P" + i, String.valueOf(100 - i)});
         }
         Phone phone = Phone.atMainMenu();
         MainCanvas menu = phone.midlet.menuCanvas;
@@ -83,14 +67,21 @@ public class ScoresTest {
         assertArrayEquals(new String[] {"P1", "P2", "P3", "P4", "P5", "P6"}, menu.playerNames);
         assertArrayEquals(new int[] {99, 98, 97, 96, 95, 94}, menu.scores);
 
-        server.stop();
-        server = null;
+        servers.stop();
         phone.key(Phone.FIRE);
         phone.waitForScreen(2);
         openGlobalScorecard(phone);
         assertEquals("The score server did not answer.", phone.dismissAlert());
         Phone.waitFor(() -> phone.shown() == menu);
         assertEquals(2, GenghisKhan_N60.screen);
+    }
+
+    @Test
+    public void whatAScorecardHoldsAfterItsDollarIsKeptInTheMidlet() throws Exception {
+        Phone phone = Phone.atMainMenu();
+        phone.midlet.menuCanvas.loadScores("a@6/b*5~c^4(d)3!e#2%f&1$news");
+        assertEquals("news", phone.midlet.extraData);
+        assertEquals(1, phone.midlet.menuCanvas.scores[5]);
     }
 
     private static void openGlobalScorecard(Phone phone) {

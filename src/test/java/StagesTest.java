@@ -11,6 +11,8 @@ public class StagesTest {
         assertEquals(0x846a42, Phone.at(phone.paint(), 2, 110));
         phone.key(Phone.FIRE);
         Phone.waitFor(() -> game.frameCount > 0);
+        // The HUD text starts at its x, in the colour set before it: "killed:" at 12, in blue.
+        assertEquals(12, Phone.extent(phone.paint(), 9, 20, 0x0000ff)[0], 2);
 
         int x = game.posX;
         phone.press(Phone.LEFT);
@@ -38,19 +40,22 @@ public class StagesTest {
     public void stageTwoScrollsTheViewFireKillsAnArcherAndFiftyKillsUnlockStageThree() throws Exception {
         Phone phone = Phone.atMainMenu().playing(2);
         BattleCanvas game = phone.midlet.gameCanvas;
-        // At the view's left end the sight holds x 88 while the view scrolls right.
-        phone.press(Phone.RIGHT);
-        Phone.waitFor(() -> game.scrollX >= 24);
-        phone.release(Phone.RIGHT);
+        // At the view's left end the sight holds x 88 while the view scrolls right, 8 px a frame,
+        // until the archer at 116 is under it.
+        phone.run(() -> {
+            game.keyPressed(Phone.RIGHT);
+            for (int frame = 1; frame <= 3; frame++) {
+                phone.frame();
+                assertEquals(8 * frame, game.scrollX);
+            }
+            game.keyReleased(Phone.RIGHT);
+            phone.frame();
+        });
+        assertEquals(24, game.scrollX);
         assertEquals(88, game.posX);
-        assertTrue(game.scrollX <= 40);
         fireUntilAKill(phone);
 
-        phone.run(() -> {
-            game.killCount = 50;
-            game.timeLeft = 1;
-        });
-        Phone.waitFor(() -> game.state == 1);
+        phone.timeOut(50);
         phone.key(Phone.FIRE);
         Phone.waitFor(() -> game.stage == 3);
         assertEquals(2, phone.midlet.menuCanvas.choiceLimit);
@@ -74,11 +79,7 @@ public class StagesTest {
     public void timeOutShowsTheScorePopupAndFiftyKillsLeadOnAndStayUnlockedAfterARestart() throws Exception {
         Phone phone = Phone.atMainMenu().playing(1);
         BattleCanvas game = phone.midlet.gameCanvas;
-        phone.run(() -> {
-            game.killCount = 50;
-            game.timeLeft = 1;
-        });
-        Phone.waitFor(() -> game.state == 1);
+        phone.timeOut(50);
         assertEquals(50, game.totalScore);
         assertEquals(0xe6d7aa, Phone.at(phone.paint(), 88, 30));
         phone.key(Phone.FIRE);
@@ -91,13 +92,7 @@ public class StagesTest {
         phone = Phone.start();
         MainCanvas menu = phone.midlet.menuCanvas;
         assertEquals(1, menu.choiceLimit);
-        phone.waitForScreen(1);
-        phone.key(Phone.FIRE);
-        phone.waitForScreen(2);
-        phone.key(Phone.FIRE);
-        phone.waitForScreen(20);
-        phone.key(Phone.FIRE);
-        phone.waitForScreen(3);
+        assertEquals(3, phone.toMainMenu().pastTheStory());
         phone.key(Phone.DOWN);
         phone.key(Phone.DOWN);
         assertEquals(0, menu.levelSelection);
@@ -137,8 +132,7 @@ public class StagesTest {
         phone.key(Phone.FIRE);
         Phone.waitFor(() -> phone.shown() == game);
         phone.key(Phone.FIRE);
-        phone.run(() -> game.timeLeft = 1);
-        Phone.waitFor(() -> game.state == 1);
+        phone.timeOut(0);
         phone.key(Phone.FIRE);
         phone.waitForScreen(444);
         assertEquals(0x961e1e, Phone.at(phone.paint(), 88, 50));

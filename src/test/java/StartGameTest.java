@@ -48,15 +48,7 @@ public class StartGameTest {
             if (start > 1) {
                 phone = Phone.start();
             }
-            Phone next = phone;
-            next.waitForScreen(1);
-            next.key(Phone.FIRE);
-            next.waitForScreen(2);
-            next.key(Phone.FIRE);
-            next.waitForScreen(20);
-            next.key(Phone.FIRE);
-            Phone.waitFor(() -> GenghisKhan_N60.screen == 3 || GenghisKhan_N60.screen == 7777);
-            assertEquals(start <= 3 ? 3 : 7777, GenghisKhan_N60.screen);
+            assertEquals(start <= 3 ? 3 : 7777, phone.toMainMenu().pastTheStory());
         }
         return phone;
     }

@@ -58,7 +58,7 @@ public class GenghisKhan_N60 extends MIDlet implements Runnable
 	String extraData;
 
 	/** The loop runs while this is true. */
-	private boolean running;
+	private volatile boolean running;
 
 	/**
 	 * Builds everything on the first start; a start after pauseApp only resumes.

@@ -103,36 +103,33 @@ public class MenuTest {
                 }
                 return null;
             });
-        phone.key(Phone.DOWN);
-        phone.key(Phone.DOWN);
-        phone.key(Phone.FIRE);
+        toggleSound(phone);
         assertEquals("Sound Off", menu.mainMenuItems[2]);
         assertEquals(1, phone.midlet.soundSetting);
-        phone.key(Phone.UP);
-        phone.key(Phone.UP);
         phone.playing(1);
         phone.midlet.bgmPlayer = recorder;
         phone.key(Phone.FIRE);
         Phone.waitFor(() -> phone.midlet.gameCanvas.shootState == 0);
         assertEquals(0, starts.get());
 
-        phone.key(Phone.STAR);
-        phone.waitForScreen(100);
-        phone.key(Phone.DOWN);
-        phone.key(Phone.DOWN);
-        phone.key(Phone.FIRE);
+        phone.pauseMenu(2);
         phone.waitForScreen(2);
-        phone.key(Phone.DOWN);
-        phone.key(Phone.DOWN);
-        phone.key(Phone.FIRE);
+        toggleSound(phone);
         assertEquals("Sound On", menu.mainMenuItems[2]);
         assertEquals(0, phone.midlet.soundSetting);
-        phone.key(Phone.UP);
-        phone.key(Phone.UP);
         phone.key(Phone.FIRE);
         Phone.waitFor(() -> phone.shown() == phone.midlet.gameCanvas);
         phone.key(Phone.FIRE);
         Phone.waitFor(() -> starts.get() == 1);
+    }
+
+    /** From the first main menu item, chooses the sound item and comes back to the first. */
+    private static void toggleSound(Phone phone) {
+        phone.key(Phone.DOWN);
+        phone.key(Phone.DOWN);
+        phone.key(Phone.FIRE);
+        phone.key(Phone.UP);
+        phone.key(Phone.UP);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class PauseTest {
         Phone.waitFor(() -> phone.shown() == game);
 
         phone.run(() -> game.killCount = 5);
-        pauseMenu(phone, 2);
+        phone.pauseMenu(2);
         phone.waitForScreen(2);
         phone.key(Phone.FIRE);
         Phone.waitFor(() -> phone.shown() == game);
@@ -38,7 +38,7 @@ public class PauseTest {
             game.hitTotal = 5;
             game.totalScore = 5;
         });
-        pauseMenu(phone, 1);
+        phone.pauseMenu(1);
         phone.waitForScreen(20);
         assertEquals(0, game.hitTotal);
         assertEquals(0, game.totalScore);
@@ -48,16 +48,7 @@ public class PauseTest {
         Phone.waitFor(() -> phone.shown() == game);
         assertEquals(0, game.killCount);
 
-        pauseMenu(phone, 3);
+        phone.pauseMenu(3);
         Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != phone.midlet);
-    }
-
-    private static void pauseMenu(Phone phone, int item) {
-        phone.key(Phone.STAR);
-        phone.waitForScreen(100);
-        for (int i = 0; i < item; i++) {
-            phone.key(Phone.DOWN);
-        }
-        phone.key(Phone.FIRE);
     }
 }

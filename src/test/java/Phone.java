@@ -91,6 +91,16 @@ final class Phone {
         return this;
     }
 
+    /** From a stage, opens the pause menu and chooses an item. */
+    void pauseMenu(int item) {
+        key(STAR);
+        waitForScreen(100);
+        for (int i = 0; i < item; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
     /** Lets the stage's time run out with this many kills, and waits for the score popup. */
     void timeOut(int kills) {
         run(() -> {

@@ -43,7 +43,7 @@ final class Phone {
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         } else {
             Headless.main(new String[] {"--appclassloader", "system", "GenghisKhan_N60",
-                "--propertiesjad", "target/genghiskhan.jad"});
+                "--propertiesjad", "target/game.jad"});
             hosted = true;
         }
         return new Phone();

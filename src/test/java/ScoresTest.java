@@ -39,7 +39,7 @@ public class ScoresTest {
 
     @Test
     public void yesSendsTheNameAndScoreAndTheServersScorecardIsShown() throws Exception {
-        servers.server.scores.add(new String[] {"KHAN", "99"});
+        servers.server.scores.add(new String[] {"ANNA", "99"});
         Phone phone = atSubmitPrompt();
         MainCanvas menu = phone.midlet.menuCanvas;
         phone.key(Phone.STAR);
@@ -51,7 +51,7 @@ public class ScoresTest {
         phone.command(upload, upload.ok);
         phone.waitForScreen(23);
         assertEquals("BOB", servers.server.scores.get(1)[0]);
-        assertArrayEquals(new String[] {"KHAN", "BOB", "-", "-", "-", "-"}, menu.playerNames);
+        assertArrayEquals(new String[] {"ANNA", "BOB", "-", "-", "-", "-"}, menu.playerNames);
         assertArrayEquals(new int[] {99, 7, 0, 0, 0, 0}, menu.scores);
     }
 

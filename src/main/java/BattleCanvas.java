@@ -1246,6 +1246,7 @@ final class BattleCanvas extends FullCanvas {
                }
 
                if(this.hitCount >= 80) {
+                  this.recordScore();
                   this.returnToMenu();
                }
 
@@ -1939,11 +1940,11 @@ final class BattleCanvas extends FullCanvas {
 
    /**
     * Requests a frame, then moves any stage-3 shot. flightTime advances only while a shot is in
-    * the air in stage 3 during play.
+    * the air in stage 3 during play, and not while paused.
     */
    public final void tick() {
       this.repaint(0, 0, this.screenWidth, this.screenHeight);
-      if(this.fired && this.stage == 3 && this.state == 0) {
+      if(this.fired && this.stage == 3 && this.state == 0 && !this.paused) {
          ++this.flightTime;
          if(!this.reversed) {
             // The player's shot has landed or left the screen: hand the turn to the enemy.
@@ -1991,7 +1992,7 @@ final class BattleCanvas extends FullCanvas {
    }
 
    private void updateProjectile() {
-      if(this.fired) {
+      if(this.fired && !this.paused) {
          if(!this.reversed) {
             // Player camera: the shot moves on screen until x 88, then holds that x while the view
             // scrolls. Once scrollX reaches 164 it moves on screen again by the last step.

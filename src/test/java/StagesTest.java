@@ -157,6 +157,15 @@ public class StagesTest {
             assertTrue("the flag stands", attempt < 3);
             int[] shot = FLAG_SHOTS[game.windSign + 3];
             aim(phone, shot[0], shot[1]);
+            if (attempt == 0) {
+                // Paused in flight, the shot holds still and the turn stays.
+                phone.key(Phone.HASH);
+                Phone.sleep(50);
+                int[] held = {game.posX, game.posY, game.scrollX};
+                Phone.sleep(200);
+                assertArrayEquals(held, new int[] {game.posX, game.posY, game.scrollX});
+                phone.key(Phone.HASH);
+            }
             Phone.waitFor(() -> game.state == 1 || game.reversed);
             Phone.waitFor(() -> game.state == 1 || !game.reversed && game.stepIndex == 0);
         }

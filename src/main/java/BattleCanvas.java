@@ -65,7 +65,7 @@ final class BattleCanvas extends FullCanvas {
     */
    static Hashtable angleTable;
    /**
-    * Static scratch shared by angleCos and angleSin; every call overwrites both.
+    * Static scratch shared by angleSine and angleCosine; every call overwrites both.
     */
    static int lookupKey;
    static int lookupValue;
@@ -859,8 +859,8 @@ final class BattleCanvas extends FullCanvas {
                         this.fired = true;
                         // Speeds are in 1/100000 px per tick. Angle 45 and power 20 give 70711 ×
                         // 20 = 1414220 on each axis.
-                        this.velocityY = angleCos(this.angle) * this.power;
-                        this.velocityX = angleSin(this.angle) * this.power;
+                        this.velocityY = angleSine(this.angle) * this.power;
+                        this.velocityX = angleCosine(this.angle) * this.power;
                         if(this.midlet.soundSetting == 0) {
                            try {
                               this.midlet.fireSound.start();
@@ -1062,8 +1062,8 @@ final class BattleCanvas extends FullCanvas {
                         break;
                      case 2:
                         this.fired = true;
-                        this.velocityY = angleCos(45) * this.power;
-                        this.velocityX = angleSin(45) * this.power;
+                        this.velocityY = angleSine(45) * this.power;
+                        this.velocityX = angleCosine(45) * this.power;
                         if(this.midlet.soundSetting == 0) {
                            try {
                               this.midlet.fireSound.start();
@@ -1822,10 +1822,10 @@ final class BattleCanvas extends FullCanvas {
    }
 
    /**
-    * Looks the table up at the angle itself, mirrored about 90, and feeds the vertical speed. By
-    * the table's sine scale, angleCos(30) is 50000 and angleCos(120) is 86603.
+    * The sine: looks the table up at the angle itself, mirrored about 90, and feeds the vertical
+    * speed. Example: angleSine(30) is 50000 and angleSine(120) is 86603.
     */
-   private static int angleCos(int degrees) {
+   private static int angleSine(int degrees) {
       lookupKey = degrees > 90 ? 180 - degrees : degrees;
       // angleTable must already be built and the key must be a multiple of 3 from 0 to 90. Any
       // other key finds no entry, and the unboxing throws NullPointerException.
@@ -1834,10 +1834,10 @@ final class BattleCanvas extends FullCanvas {
    }
 
    /**
-    * Looks the table up at 90 minus the angle, negated above 90, and feeds the horizontal speed.
-    * Example: angleSin(30) is 86603 and angleSin(120) is −50000.
+    * The cosine: looks the table up at 90 minus the angle, negated above 90, and feeds the
+    * horizontal speed. Example: angleCosine(30) is 86603 and angleCosine(120) is −50000.
     */
-   private static int angleSin(int degrees) {
+   private static int angleCosine(int degrees) {
       if(degrees > 90) {
          lookupKey = degrees - 90;
       } else {

@@ -69,7 +69,10 @@ final class BattleCanvas extends FullCanvas {
     */
    static int lookupKey;
    static int lookupValue;
-   Image[] explosionFrames;
+   /**
+    * The player's bow by shot step in stages 1 and 2, the player's launcher in stage 3.
+    */
+   Image[] playerFrames;
    Image[] soldierFrames;
    Image[] burstFrames;
    int posX;
@@ -95,7 +98,7 @@ final class BattleCanvas extends FullCanvas {
    int offsetX;
    int offsetY;
    int groundScroll;
-   int skyScroll;
+   int mountainScroll;
    int introOffset;
    int scrollX;
    /**
@@ -141,7 +144,7 @@ final class BattleCanvas extends FullCanvas {
     */
    boolean reversed;
    boolean towerHit;
-   boolean flagHit;
+   boolean groundHit;
    boolean mountainHit;
 
 
@@ -185,16 +188,16 @@ final class BattleCanvas extends FullCanvas {
          this.soldierFrames[3] = Image.createImage("/h14.png");
          this.soldierFrames[4] = Image.createImage("/h15.png");
          this.soldierFrames[5] = Image.createImage("/h16.png");
-         this.explosionFrames = new Image[9];
-         this.explosionFrames[0] = Image.createImage("/h1.png");
-         this.explosionFrames[1] = Image.createImage("/h2.png");
-         this.explosionFrames[2] = Image.createImage("/h3.png");
-         this.explosionFrames[3] = Image.createImage("/h4.png");
-         this.explosionFrames[4] = Image.createImage("/h5.png");
-         this.explosionFrames[5] = Image.createImage("/h6.png");
-         this.explosionFrames[6] = Image.createImage("/h7.png");
-         this.explosionFrames[7] = Image.createImage("/h8.png");
-         this.explosionFrames[8] = Image.createImage("/h9.png");
+         this.playerFrames = new Image[9];
+         this.playerFrames[0] = Image.createImage("/h1.png");
+         this.playerFrames[1] = Image.createImage("/h2.png");
+         this.playerFrames[2] = Image.createImage("/h3.png");
+         this.playerFrames[3] = Image.createImage("/h4.png");
+         this.playerFrames[4] = Image.createImage("/h5.png");
+         this.playerFrames[5] = Image.createImage("/h6.png");
+         this.playerFrames[6] = Image.createImage("/h7.png");
+         this.playerFrames[7] = Image.createImage("/h8.png");
+         this.playerFrames[8] = Image.createImage("/h9.png");
          this.skyBackground = Image.createImage("/bg3.png");
          this.castleWall = Image.createImage("/bg1.png");
          this.mountainImage = Image.createImage("/mt.png");
@@ -365,7 +368,7 @@ final class BattleCanvas extends FullCanvas {
    /**
     * Same branches again with no shrinking; used for the stage-3 ground strip and mountain image.
     */
-   private static boolean overlapsFlag(Image mover, Image target, int x, int y, int targetX, int targetY) {
+   private static boolean overlapsScenery(Image mover, Image target, int x, int y, int targetX, int targetY) {
       int width = mover.getWidth();
       int height = mover.getHeight();
       int targetWidth = target.getWidth();
@@ -549,10 +552,10 @@ final class BattleCanvas extends FullCanvas {
 
                // Mountains scroll 1 px a frame and the ground 44. Each is drawn twice, 176 px
                // apart, and the scroll wraps at 176 so the pair repeats without a gap.
-               if(this.skyScroll < 176) {
-                  this.skyScroll = this.skyScroll + 1;
+               if(this.mountainScroll < 176) {
+                  this.mountainScroll = this.mountainScroll + 1;
                } else {
-                  this.skyScroll = 0;
+                  this.mountainScroll = 0;
                }
 
                if(this.groundScroll < 176) {
@@ -565,8 +568,8 @@ final class BattleCanvas extends FullCanvas {
                // top-right, 36 bottom-left, 40 bottom-right.
                graphics.drawImage(this.skyBackground, 0, 20, 20);
                graphics.drawImage(this.castleWall, 0, 72, 20);
-               graphics.drawImage(this.mountainImage, 0 - this.skyScroll, 42, 20);
-               graphics.drawImage(this.mountainImage, 176 - this.skyScroll, 42, 20);
+               graphics.drawImage(this.mountainImage, 0 - this.mountainScroll, 42, 20);
+               graphics.drawImage(this.mountainImage, 176 - this.mountainScroll, 42, 20);
 
                // Stage-1 states: 0 no figure, 1 figure, 2 figure shooting, 3 just hit.
                for(int i = 0; i < this.enemyStates.length; ++i) {
@@ -652,9 +655,9 @@ final class BattleCanvas extends FullCanvas {
                   this.shootState = 0;
                }
 
-               // explosionFrames is indexed by shootState 0..8 here, so stages 1 and 2 need all
+               // playerFrames is indexed by shootState 0..8 here, so stages 1 and 2 need all
                // nine frames loaded.
-               graphics.drawImage(this.explosionFrames[this.shootState], -20 + this.arrowX, 208 + this.arrowY, 36);
+               graphics.drawImage(this.playerFrames[this.shootState], -20 + this.arrowX, 208 + this.arrowY, 36);
                graphics.drawImage(this.panel, this.screenWidth / 2, 0, 17);
                graphics.drawImage(this.panel, this.screenWidth / 2, 208, 33);
                // timeLeft drops once every 20 frames, so 99 lasts 1980 frames.
@@ -803,7 +806,7 @@ final class BattleCanvas extends FullCanvas {
                   this.shootState = 0;
                }
 
-               graphics.drawImage(this.explosionFrames[this.shootState], -20, 208, 36);
+               graphics.drawImage(this.playerFrames[this.shootState], -20, 208, 36);
                graphics.drawImage(this.panel, this.screenWidth / 2, 0, 17);
                graphics.drawImage(this.panel, this.screenWidth / 2, 208, 33);
                graphics.setColor(0, 0, 0);
@@ -901,14 +904,14 @@ final class BattleCanvas extends FullCanvas {
                            }
                         }
 
-                        this.flagHit = overlapsFlag(this.cannonball, this.ground, this.posX, this.posY, 0, 165);
-                        if(this.flagHit) {
+                        this.groundHit = overlapsScenery(this.cannonball, this.ground, this.posX, this.posY, 0, 165);
+                        if(this.groundHit) {
                            this.arrowX = this.posX;
                            this.arrowY = this.posY;
                            this.hitState = 2;
                         }
 
-                        this.mountainHit = overlapsFlag(this.cannonball, this.mountainImage, this.posX, this.posY, 251 - this.scrollX, 133);
+                        this.mountainHit = overlapsScenery(this.cannonball, this.mountainImage, this.posX, this.posY, 251 - this.scrollX, 133);
                         if(this.mountainHit) {
                            this.arrowX = this.posX;
                            this.arrowY = this.posY;
@@ -1017,7 +1020,7 @@ final class BattleCanvas extends FullCanvas {
 
                   // stepIndex 0..3 picks the launcher frame, matching the four frames loadLevel3
                   // loads.
-                  graphics.drawImage(this.explosionFrames[this.stepIndex], 28 - this.scrollX, 173, 40);
+                  graphics.drawImage(this.playerFrames[this.stepIndex], 28 - this.scrollX, 173, 40);
                   graphics.drawImage(this.weaponImage, 0 - this.scrollX, 158, 20);
                   graphics.drawImage(this.soldierFrames[3], 350 - this.scrollX, 148, 24);
                   graphics.drawImage(this.enemyWeapon, 350 - this.scrollX, 158, 24);
@@ -1039,7 +1042,7 @@ final class BattleCanvas extends FullCanvas {
                   graphics.drawImage(this.castleWall, 223 - this.scrollX, 113, 20);
                   graphics.drawImage(this.castleWall, 321 - this.scrollX, 113, 20);
                   graphics.drawImage(this.mountainImage, 251 - this.scrollX, 117, 20);
-                  graphics.drawImage(this.explosionFrames[3], 28 - this.scrollX, 173, 40);
+                  graphics.drawImage(this.playerFrames[3], 28 - this.scrollX, 173, 40);
                   graphics.drawImage(this.weaponImage, 0 - this.scrollX, 158, 20);
                   // Enemy turn: stepIndex 1 picks the power, 2 launches at a fixed 45 degrees, and
                   // 3 moves on to the flight branch.
@@ -1085,8 +1088,8 @@ final class BattleCanvas extends FullCanvas {
                            this.hitState = 1;
                         }
 
-                        this.flagHit = overlapsFlag(this.cannonball, this.ground, this.posX, this.posY, 0, 165);
-                        if(this.flagHit) {
+                        this.groundHit = overlapsScenery(this.cannonball, this.ground, this.posX, this.posY, 0, 165);
+                        if(this.groundHit) {
                            this.arrowX = this.posX;
                            this.arrowY = this.posY;
                            this.hitState = 2;
@@ -1559,7 +1562,7 @@ final class BattleCanvas extends FullCanvas {
 
    /**
     * Copies into fresh arrays, so play edits enemyStates while levelStates keeps the layout.
-    * explosionFrames is reloaded with the nine frames shootState indexes.
+    * playerFrames is reloaded with the nine frames shootState indexes.
     */
    public final void loadLevel2() {
       this.posX = this.screenWidth / 2;
@@ -1578,16 +1581,16 @@ final class BattleCanvas extends FullCanvas {
          this.enemyArcher = Image.createImage("/en2.png");
          this.enemyDead = Image.createImage("/en2d.png");
          this.fireImage = Image.createImage("/efire2.png");
-         this.explosionFrames = new Image[9];
-         this.explosionFrames[0] = Image.createImage("/h1.png");
-         this.explosionFrames[1] = Image.createImage("/h2.png");
-         this.explosionFrames[2] = Image.createImage("/h3.png");
-         this.explosionFrames[3] = Image.createImage("/h4.png");
-         this.explosionFrames[4] = Image.createImage("/h5.png");
-         this.explosionFrames[5] = Image.createImage("/h6.png");
-         this.explosionFrames[6] = Image.createImage("/h7.png");
-         this.explosionFrames[7] = Image.createImage("/h8.png");
-         this.explosionFrames[8] = Image.createImage("/h9.png");
+         this.playerFrames = new Image[9];
+         this.playerFrames[0] = Image.createImage("/h1.png");
+         this.playerFrames[1] = Image.createImage("/h2.png");
+         this.playerFrames[2] = Image.createImage("/h3.png");
+         this.playerFrames[3] = Image.createImage("/h4.png");
+         this.playerFrames[4] = Image.createImage("/h5.png");
+         this.playerFrames[5] = Image.createImage("/h6.png");
+         this.playerFrames[6] = Image.createImage("/h7.png");
+         this.playerFrames[7] = Image.createImage("/h8.png");
+         this.playerFrames[8] = Image.createImage("/h9.png");
          this.castleWall = Image.createImage("/castle21.png");
          this.mountainImage = Image.createImage("/castle22.png");
          this.castleGate = Image.createImage("/castle23.png");
@@ -1639,11 +1642,11 @@ final class BattleCanvas extends FullCanvas {
          this.castleGate = Image.createImage("/mt.png");
          this.weaponImage = Image.createImage("/weapon3.png");
          this.enemyArcher = Image.createImage("/flag3.png");
-         this.explosionFrames = new Image[4];
-         this.explosionFrames[0] = Image.createImage("/ps0.png");
-         this.explosionFrames[1] = Image.createImage("/ps1.png");
-         this.explosionFrames[2] = Image.createImage("/ps2.png");
-         this.explosionFrames[3] = Image.createImage("/ps3.png");
+         this.playerFrames = new Image[4];
+         this.playerFrames[0] = Image.createImage("/ps0.png");
+         this.playerFrames[1] = Image.createImage("/ps1.png");
+         this.playerFrames[2] = Image.createImage("/ps2.png");
+         this.playerFrames[3] = Image.createImage("/ps3.png");
          this.burstFrames = new Image[2];
          this.burstFrames[0] = Image.createImage("/bx0.png");
          this.burstFrames[1] = Image.createImage("/bx1.png");
@@ -1877,16 +1880,16 @@ final class BattleCanvas extends FullCanvas {
          this.soldierFrames[3] = Image.createImage("/h14.png");
          this.soldierFrames[4] = Image.createImage("/h15.png");
          this.soldierFrames[5] = Image.createImage("/h16.png");
-         this.explosionFrames = new Image[9];
-         this.explosionFrames[0] = Image.createImage("/h1.png");
-         this.explosionFrames[1] = Image.createImage("/h2.png");
-         this.explosionFrames[2] = Image.createImage("/h3.png");
-         this.explosionFrames[3] = Image.createImage("/h4.png");
-         this.explosionFrames[4] = Image.createImage("/h5.png");
-         this.explosionFrames[5] = Image.createImage("/h6.png");
-         this.explosionFrames[6] = Image.createImage("/h7.png");
-         this.explosionFrames[7] = Image.createImage("/h8.png");
-         this.explosionFrames[8] = Image.createImage("/h9.png");
+         this.playerFrames = new Image[9];
+         this.playerFrames[0] = Image.createImage("/h1.png");
+         this.playerFrames[1] = Image.createImage("/h2.png");
+         this.playerFrames[2] = Image.createImage("/h3.png");
+         this.playerFrames[3] = Image.createImage("/h4.png");
+         this.playerFrames[4] = Image.createImage("/h5.png");
+         this.playerFrames[5] = Image.createImage("/h6.png");
+         this.playerFrames[6] = Image.createImage("/h7.png");
+         this.playerFrames[7] = Image.createImage("/h8.png");
+         this.playerFrames[8] = Image.createImage("/h9.png");
          this.skyBackground = Image.createImage("/bg3.png");
          this.castleWall = Image.createImage("/bg1.png");
          this.mountainImage = Image.createImage("/mt.png");

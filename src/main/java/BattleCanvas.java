@@ -142,7 +142,7 @@ final class BattleCanvas extends FullCanvas {
    /**
     * Stage 3: true during the enemy's turn.
     */
-   boolean reversed;
+   boolean enemyTurn;
    boolean towerHit;
    boolean groundHit;
    boolean mountainHit;
@@ -841,9 +841,9 @@ final class BattleCanvas extends FullCanvas {
                   break;
                }
 
-               // reversed false is the player's turn, true the enemy's. tick switches turns when a
+               // enemyTurn false is the player's turn, true the enemy's. tick switches turns when a
                // shot lands or leaves the screen.
-               if(!this.reversed) {
+               if(!this.enemyTurn) {
                   ++this.frameCount;
                   if(this.frameCount % 20 == 0 && this.timeLeft > 0) {
                      --this.timeLeft;
@@ -1194,7 +1194,7 @@ final class BattleCanvas extends FullCanvas {
                // Maps angle 0..90 to a marker centred on x 37..127, inside the 94-px bar that
                // starts at x 35.
                graphics.fillRect(37 + this.angle - 2, 5, 4, 4);
-               if(!this.reversed) {
+               if(!this.enemyTurn) {
                   // Power 10..28 becomes (power − 10) × 5, so power 28 lands on the same spot as
                   // angle 90.
                   graphics.fillRect(37 + (this.power - 10) * 5 - 2, 13, 4, 4);
@@ -1349,7 +1349,7 @@ final class BattleCanvas extends FullCanvas {
                      }
                      break;
                   case 3:
-                     if(!this.reversed) {
+                     if(!this.enemyTurn) {
                         // The first press fixes the angle and starts the power sweep; the second
                         // press launches. Presses during the enemy's turn do nothing.
                         switch(this.shootState) {
@@ -1608,7 +1608,7 @@ final class BattleCanvas extends FullCanvas {
     */
    public final void loadLevel3() {
       this.fired = false;
-      this.reversed = false;
+      this.enemyTurn = false;
       this.posY = 149;
       this.velocityX = 0;
       this.velocityY = 0;
@@ -1676,7 +1676,7 @@ final class BattleCanvas extends FullCanvas {
       this.scrollX = 0;
       this.arrowHit = false;
       this.fired = false;
-      this.reversed = false;
+      this.enemyTurn = false;
       this.begun = false;
       this.hitCount = 0;
       this.savedX = 0;
@@ -1949,7 +1949,7 @@ final class BattleCanvas extends FullCanvas {
       this.repaint(0, 0, this.screenWidth, this.screenHeight);
       if(this.fired && this.stage == 3 && this.state == 0 && !this.paused) {
          ++this.flightTime;
-         if(!this.reversed) {
+         if(!this.enemyTurn) {
             // The player's shot has landed or left the screen: hand the turn to the enemy.
             if((this.posY >= 175 || this.posX > 176) && this.hitState == 0) {
                // The enemy fires from screen x 160 with the view scrolled fully right. power stays
@@ -1961,7 +1961,7 @@ final class BattleCanvas extends FullCanvas {
                this.flightTime = 0;
                this.power = 0;
                this.scrollDelta = 0;
-               this.reversed = true;
+               this.enemyTurn = true;
                this.posX = 160;
                this.scrollX = 176;
                this.phase = 0;
@@ -1979,7 +1979,7 @@ final class BattleCanvas extends FullCanvas {
             this.flightTime = 0;
             this.power = 10;
             this.scrollDelta = 0;
-            this.reversed = false;
+            this.enemyTurn = false;
             this.posX = 15;
             this.scrollX = 0;
             this.phase = 0;
@@ -1996,7 +1996,7 @@ final class BattleCanvas extends FullCanvas {
 
    private void updateProjectile() {
       if(this.fired && !this.paused) {
-         if(!this.reversed) {
+         if(!this.enemyTurn) {
             // Player camera: the shot moves on screen until x 88, then holds that x while the view
             // scrolls. Once scrollX reaches 164 it moves on screen again by the last step.
             if(this.posX >= 88 && this.scrollX < 164) {

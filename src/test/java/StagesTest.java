@@ -150,8 +150,8 @@ public class StagesTest {
         assertTrue(Math.abs(game.windSign) <= 3);
         // A short shot: it flies, lands, and the enemy's turn follows.
         aim(phone, 12, 10);
-        Phone.waitFor(() -> game.reversed);
-        Phone.waitFor(() -> !game.reversed && game.stepIndex == 0);
+        Phone.waitFor(() -> game.enemyTurn);
+        Phone.waitFor(() -> !game.enemyTurn && game.stepIndex == 0);
 
         for (int attempt = 0; game.state == 0; attempt++) {
             assertTrue("the flag stands", attempt < 3);
@@ -166,8 +166,8 @@ public class StagesTest {
                 assertArrayEquals(held, new int[] {game.posX, game.posY, game.scrollX});
                 phone.key(Phone.HASH);
             }
-            Phone.waitFor(() -> game.state == 1 || game.reversed);
-            Phone.waitFor(() -> game.state == 1 || !game.reversed && game.stepIndex == 0);
+            Phone.waitFor(() -> game.state == 1 || game.enemyTurn);
+            Phone.waitFor(() -> game.state == 1 || !game.enemyTurn && game.stepIndex == 0);
         }
         assertTrue(game.bonusScore >= 50);
         assertEquals(game.bonusScore, game.totalScore);

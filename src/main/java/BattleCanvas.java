@@ -36,7 +36,7 @@ final class BattleCanvas extends FullCanvas {
    int levelScore;
    int level2Score;
    int bonusScore;
-   int hitTotal;
+   int killTotal;
    boolean paused;
    Random random = new Random();
    Image cannonball;
@@ -83,7 +83,7 @@ final class BattleCanvas extends FullCanvas {
    /**
     * Damage taken. Stage 1 ends at 150, stages 2 and 3 at 80.
     */
-   int hitCount;
+   int damage;
    /**
     * Stage 3: 0 in flight, 1 target hit, 2 scenery hit.
     */
@@ -615,7 +615,7 @@ final class BattleCanvas extends FullCanvas {
                      // state 1 every 30.
                      if(this.frameCount % 20 == 0) {
                         graphics.drawImage(this.earImage1, this.enemyX[i] + this.offsetX + this.enemyDrift[i] + 5, this.enemyY[i] + this.offsetY + 10, 24);
-                        ++this.hitCount;
+                        ++this.damage;
                      }
 
                      if(this.frameCount % 30 == 0) {
@@ -628,7 +628,7 @@ final class BattleCanvas extends FullCanvas {
                   if(this.enemyStates[i] == 3) {
                      graphics.drawImage(this.enemyDead, this.enemyX[i] + this.offsetX + 2 + this.enemyDrift[i], this.enemyY[i] + this.offsetY - 1, 20);
                      ++this.killCount;
-                     ++this.hitTotal;
+                     ++this.killTotal;
                      this.enemyStates[i] = 0;
                   }
                }
@@ -672,11 +672,11 @@ final class BattleCanvas extends FullCanvas {
                graphics.setColor(255, 255, 255);
                graphics.fillRect(7, 197, 80, 5);
                graphics.setColor(255, 0, 0);
-               // hitCount 0..150 is scaled onto 80 px: 75 gives 40 px.
-               graphics.fillRect(7, 197, this.hitCount * 80 / 150, 5);
+               // damage 0..150 is scaled onto 80 px: 75 gives 40 px.
+               graphics.fillRect(7, 197, this.damage * 80 / 150, 5);
                graphics.setColor(0, 0, 0);
                graphics.drawRect(7, 197, 80, 5);
-               if(this.hitCount >= 150) {
+               if(this.damage >= 150) {
                   this.recordScore();
                   this.returnToMenu();
                }
@@ -764,7 +764,7 @@ final class BattleCanvas extends FullCanvas {
                         graphics.drawImage(this.fireImage, this.enemyX[i] - this.scrollX, this.enemyY[i] + 1, 20);
                         if(this.frameCount % 30 == 0) {
                            graphics.drawImage(this.earImage1, this.enemyX[i] - this.scrollX + 8, this.enemyY[i] + 10, 24);
-                           ++this.hitCount;
+                           ++this.damage;
                         }
                      }
 
@@ -779,7 +779,7 @@ final class BattleCanvas extends FullCanvas {
                   } else if(this.enemyStates[i] == 3) {
                      graphics.drawImage(this.enemyDead, this.enemyX[i] - this.scrollX, this.enemyY[i], 20);
                      ++this.killCount;
-                     ++this.hitTotal;
+                     ++this.killTotal;
                      // State 4 draws nothing and waits for a frame count divisible by 40 before
                      // the slot rerolls.
                      this.enemyStates[i] = 4;
@@ -821,11 +821,11 @@ final class BattleCanvas extends FullCanvas {
                graphics.setColor(255, 255, 255);
                graphics.fillRect(7, 197, 80, 5);
                graphics.setColor(255, 0, 0);
-               // The width is hitCount itself, so 80 both fills the bar and ends the run.
-               graphics.fillRect(7, 197, this.hitCount, 5);
+               // The width is damage itself, so 80 both fills the bar and ends the run.
+               graphics.fillRect(7, 197, this.damage, 5);
                graphics.setColor(0, 0, 0);
                graphics.drawRect(7, 197, 80, 5);
-               if(this.hitCount >= 80) {
+               if(this.damage >= 80) {
                   this.recordScore();
                   this.returnToMenu();
                }
@@ -952,7 +952,7 @@ final class BattleCanvas extends FullCanvas {
                               case 2:
                                  if(i > 0) {
                                     ++this.killCount;
-                                    ++this.hitTotal;
+                                    ++this.killTotal;
                                  }
 
                                  // State 0 removes the target from drawing and hit tests. The
@@ -1084,7 +1084,7 @@ final class BattleCanvas extends FullCanvas {
                            this.arrowX = this.posX;
                            this.arrowY = this.posY;
                            // Each enemy hit adds 20 damage, so four hits fill the 80-px bar.
-                           this.hitCount += 20;
+                           this.damage += 20;
                            this.hitState = 1;
                         }
 
@@ -1179,7 +1179,7 @@ final class BattleCanvas extends FullCanvas {
                graphics.setColor(255, 255, 255);
                graphics.fillRect(7, 197, 80, 5);
                graphics.setColor(255, 0, 0);
-               graphics.fillRect(7, 197, this.hitCount, 5);
+               graphics.fillRect(7, 197, this.damage, 5);
                graphics.setColor(0, 0, 0);
                graphics.drawRect(7, 197, 80, 5);
                graphics.setColor(255, 255, 0);
@@ -1248,7 +1248,7 @@ final class BattleCanvas extends FullCanvas {
                   }
                }
 
-               if(this.hitCount >= 80) {
+               if(this.damage >= 80) {
                   this.recordScore();
                   this.returnToMenu();
                }
@@ -1678,7 +1678,7 @@ final class BattleCanvas extends FullCanvas {
       this.fired = false;
       this.enemyTurn = false;
       this.begun = false;
-      this.hitCount = 0;
+      this.damage = 0;
       this.savedX = 0;
       this.phase = 0;
       this.keyDir = 0;
@@ -1904,7 +1904,7 @@ final class BattleCanvas extends FullCanvas {
          System.out.println(new StringBuffer().append("Error in image loading").append(ex).toString());
       }
 
-      this.hitTotal = 0;
+      this.killTotal = 0;
       this.totalScore = 0;
       this.levelScore = 0;
       this.level2Score = 0;

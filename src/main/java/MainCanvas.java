@@ -356,7 +356,7 @@ public final class MainCanvas extends FullCanvas
 		case 555:
 			g.setColor(132, 106, 66);
 			g.fillRect(0, 0, 320, 320);
-			BitmapFont.drawLabel(g, "Total Killed:" + midlet.gameCanvas.hitTotal, midlet.width / 2, midlet.height / 2 - 15, 20);
+			BitmapFont.drawLabel(g, "Total Killed:" + midlet.gameCanvas.killTotal, midlet.width / 2, midlet.height / 2 - 15, 20);
 			BitmapFont.drawLabel(g, "Total Score:" + midlet.gameCanvas.totalScore, midlet.width / 2, midlet.height / 2, 20);
 			g.drawImage(footerImage, midlet.width / 2, midlet.height - 4, 33);
 			break;

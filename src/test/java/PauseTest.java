@@ -35,12 +35,12 @@ public class PauseTest {
         assertEquals(5, game.killCount);
 
         phone.run(() -> {
-            game.hitTotal = 5;
+            game.killTotal = 5;
             game.totalScore = 5;
         });
         phone.pauseMenu(1);
         phone.waitForScreen(20);
-        assertEquals(0, game.hitTotal);
+        assertEquals(0, game.killTotal);
         assertEquals(0, game.totalScore);
         phone.key(Phone.FIRE);
         phone.waitForScreen(3);

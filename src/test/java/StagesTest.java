@@ -32,8 +32,8 @@ public class StagesTest {
         Phone.waitFor(() -> game.posY <= 110);
         phone.release(Phone.UP);
         fireUntilAKill(phone);
-        assertEquals(game.killCount, game.hitTotal);
-        Phone.waitFor(() -> game.timeLeft < 99 && game.hitCount > 0);
+        assertEquals(game.killCount, game.killTotal);
+        Phone.waitFor(() -> game.timeLeft < 99 && game.damage > 0);
     }
 
     @Test
@@ -107,7 +107,7 @@ public class StagesTest {
         MainCanvas menu = phone.midlet.menuCanvas;
         phone.run(() -> {
             game.killCount = 7;
-            game.hitCount = 150;
+            game.damage = 150;
         });
         phone.waitForScreen(9);
         assertEquals(0x961e1e, Phone.at(phone.paint(), 88, 50));
@@ -125,7 +125,7 @@ public class StagesTest {
         // Play Again resets the game; a time out with too few kills ends it.
         phone.key(Phone.FIRE);
         assertEquals(0, game.totalScore);
-        assertEquals(0, game.hitTotal);
+        assertEquals(0, game.killTotal);
         phone.waitForScreen(20);
         phone.key(Phone.FIRE);
         phone.waitForScreen(3);

@@ -33,9 +33,9 @@ final class BattleCanvas extends FullCanvas {
     */
    int timeLeft = 99;
    int killCount;
-   int levelScore;
+   int level1Score;
    int level2Score;
-   int bonusScore;
+   int level3Score;
    int killTotal;
    boolean paused;
    Random random = new Random();
@@ -1256,7 +1256,7 @@ final class BattleCanvas extends FullCanvas {
                // Removing index 0 adds a 50-point bonus before the score is recorded and the popup
                // opens.
                if(this.enemyStates[0] == 0) {
-                  this.bonusScore += 50;
+                  this.level3Score += 50;
                   this.recordScore();
                   this.state = 1;
                }
@@ -1272,7 +1272,7 @@ final class BattleCanvas extends FullCanvas {
             switch(this.stage) {
             case 1:
                BitmapFont.drawText(graphics, new StringBuffer().append("Killed:").append(this.killCount).toString(), this.screenWidth / 2, this.screenHeight / 2 - 20, 20);
-               BitmapFont.drawText(graphics, new StringBuffer().append("Level Score:").append(this.levelScore).toString(), this.screenWidth / 2, this.screenHeight / 2 - 10, 20);
+               BitmapFont.drawText(graphics, new StringBuffer().append("Level Score:").append(this.level1Score).toString(), this.screenWidth / 2, this.screenHeight / 2 - 10, 20);
                break;
             case 2:
                BitmapFont.drawText(graphics, new StringBuffer().append("Killed:").append(this.killCount).toString(), this.screenWidth / 2, this.screenHeight / 2 - 20, 20);
@@ -1280,7 +1280,7 @@ final class BattleCanvas extends FullCanvas {
                break;
             case 3:
                BitmapFont.drawText(graphics, new StringBuffer().append("Bonus Score:").append(this.killCount).toString(), this.screenWidth / 2, this.screenHeight / 2 - 20, 20);
-               BitmapFont.drawText(graphics, new StringBuffer().append("Level Score:").append(this.bonusScore).toString(), this.screenWidth / 2, this.screenHeight / 2 - 10, 20);
+               BitmapFont.drawText(graphics, new StringBuffer().append("Level Score:").append(this.level3Score).toString(), this.screenWidth / 2, this.screenHeight / 2 - 10, 20);
             }
 
             BitmapFont.drawText(graphics, new StringBuffer().append("Total Score:").append(this.totalScore).toString(), this.screenWidth / 2, this.screenHeight / 2, 20);
@@ -1669,7 +1669,7 @@ final class BattleCanvas extends FullCanvas {
 
    /**
     * Per-level reset: killCount and timeLeft start over each stage. The score totals survive in
-    * levelScore, level2Score and bonusScore.
+    * level1Score, level2Score and level3Score.
     */
    final void resetLevel() {
       this.stepIndex = 0;
@@ -1906,9 +1906,9 @@ final class BattleCanvas extends FullCanvas {
 
       this.killTotal = 0;
       this.totalScore = 0;
-      this.levelScore = 0;
+      this.level1Score = 0;
       this.level2Score = 0;
-      this.bonusScore = 0;
+      this.level3Score = 0;
       this.posX = this.screenWidth / 2;
       this.posY = this.screenHeight / 2;
    }
@@ -1920,21 +1920,21 @@ final class BattleCanvas extends FullCanvas {
 
    /**
     * Stages 1 and 2 overwrite their own score, so repeated calls give the same total. Stage 3 adds
-    * killCount to bonusScore on every call.
+    * killCount to level3Score on every call.
     */
    private void recordScore() {
       switch(this.stage) {
       case 1:
-         this.levelScore = this.killCount;
-         this.totalScore = this.levelScore;
+         this.level1Score = this.killCount;
+         this.totalScore = this.level1Score;
          break;
       case 2:
          this.level2Score = this.killCount;
-         this.totalScore = this.levelScore + this.level2Score;
+         this.totalScore = this.level1Score + this.level2Score;
          break;
       case 3:
-         this.bonusScore = this.killCount + this.bonusScore;
-         this.totalScore = this.levelScore + this.level2Score + this.bonusScore;
+         this.level3Score = this.killCount + this.level3Score;
+         this.totalScore = this.level1Score + this.level2Score + this.level3Score;
          break;
       default:
          return;

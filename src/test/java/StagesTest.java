@@ -169,8 +169,8 @@ public class StagesTest {
             Phone.waitFor(() -> game.state == 1 || game.enemyTurn);
             Phone.waitFor(() -> game.state == 1 || !game.enemyTurn && game.stepIndex == 0);
         }
-        assertTrue(game.bonusScore >= 50);
-        assertEquals(game.bonusScore, game.totalScore);
+        assertTrue(game.level3Score >= 50);
+        assertEquals(game.level3Score, game.totalScore);
         phone.key(Phone.FIRE);
         phone.waitForScreen(10);
         assertEquals(0xc8a028, Phone.at(phone.paint(), 88, 50));

@@ -42,7 +42,7 @@ final class BattleCanvas extends FullCanvas {
    Image cannonball;
    Image enemySoldier;
    Image skyBackground;
-   Image arrow;
+   Image sight;
    Image enemyArcher;
    Image enemyDead;
    Image ground;
@@ -202,7 +202,7 @@ final class BattleCanvas extends FullCanvas {
          this.castleWall = Image.createImage("/bg1.png");
          this.mountainImage = Image.createImage("/mt.png");
          this.ground = Image.createImage("/gd.png");
-         this.arrow = Image.createImage("/zx.png");
+         this.sight = Image.createImage("/zx.png");
          this.enemyArcher = Image.createImage("/en1.png");
          this.enemyDead = Image.createImage("/en1d.png");
          this.fireImage = Image.createImage("/efire1.png");
@@ -595,7 +595,7 @@ final class BattleCanvas extends FullCanvas {
                      // enemyX has already been advanced this frame. Adding enemyDrift back draws
                      // this figure at the x where the running frame was just drawn.
                      graphics.drawImage(this.enemyArcher, this.enemyX[i] + this.offsetX + this.enemyDrift[i], this.enemyY[i] + this.offsetY, 20);
-                     this.arrowHit = overlapsOffset(this.arrow, this.enemyArcher, this.posX + this.arrowX, this.posY + this.arrowY, this.enemyX[i] + this.offsetX + this.enemyDrift[i], this.enemyY[i] + this.offsetY);
+                     this.arrowHit = overlapsOffset(this.sight, this.enemyArcher, this.posX + this.arrowX, this.posY + this.arrowY, this.enemyX[i] + this.offsetX + this.enemyDrift[i], this.enemyY[i] + this.offsetY);
                      // The hit is tested only on frame 5 of the shot sequence, so one shot hits
                      // each target at most once.
                      if(this.arrowHit && this.shootState == 5) {
@@ -606,7 +606,7 @@ final class BattleCanvas extends FullCanvas {
                   if(this.enemyStates[i] == 2) {
                      graphics.drawImage(this.midlet.menuCanvas.arrowImage, this.enemyX[i] + this.offsetX + 4 + this.enemyDrift[i] + 6, this.enemyY[i] + this.offsetY + 2, 33);
                      graphics.drawImage(this.fireImage, this.enemyX[i] + this.offsetX + 4 + this.enemyDrift[i], this.enemyY[i] + this.offsetY + 1, 20);
-                     this.arrowHit = overlapsOffset(this.arrow, this.enemyArcher, this.posX + this.arrowX, this.posY + this.arrowY, this.enemyX[i] + this.offsetX + this.enemyDrift[i] + 4, this.enemyY[i] + this.offsetY + 1);
+                     this.arrowHit = overlapsOffset(this.sight, this.enemyArcher, this.posX + this.arrowX, this.posY + this.arrowY, this.enemyX[i] + this.offsetX + this.enemyDrift[i] + 4, this.enemyY[i] + this.offsetY + 1);
                      if(this.arrowHit && this.shootState == 5) {
                         this.enemyStates[i] = 3;
                      }
@@ -635,7 +635,7 @@ final class BattleCanvas extends FullCanvas {
 
                graphics.drawImage(this.ground, 0 - this.groundScroll, 159, 20);
                graphics.drawImage(this.ground, 176 - this.groundScroll, 159, 20);
-               graphics.drawImage(this.arrow, this.posX + this.arrowX, this.posY + this.arrowY, 20);
+               graphics.drawImage(this.sight, this.posX + this.arrowX, this.posY + this.arrowY, 20);
                // The shot sequence advances one step per frame from 1 to 8, then returns to 0. The
                // fire key starts a new shot only at 0.
                if(this.shootState >= 1 && this.shootState < 8) {
@@ -746,7 +746,7 @@ final class BattleCanvas extends FullCanvas {
                      }
                   } else if(this.enemyStates[i] == 1) {
                      graphics.drawImage(this.enemyArcher, this.enemyX[i] - this.scrollX, this.enemyY[i], 20);
-                     this.arrowHit = overlapsInset(this.arrow, this.enemyArcher, this.posX, this.posY, this.enemyX[i] - this.scrollX, this.enemyY[i]);
+                     this.arrowHit = overlapsInset(this.sight, this.enemyArcher, this.posX, this.posY, this.enemyX[i] - this.scrollX, this.enemyY[i]);
                      // Stage 2 tests on frame 4 of the shot sequence rather than frame 5.
                      if(this.arrowHit && this.shootState == 4) {
                         this.enemyStates[i] = 3;
@@ -768,7 +768,7 @@ final class BattleCanvas extends FullCanvas {
                         }
                      }
 
-                     this.arrowHit = overlapsInset(this.arrow, this.fireImage, this.posX, this.posY, this.enemyX[i] - this.scrollX, this.enemyY[i] + 1);
+                     this.arrowHit = overlapsInset(this.sight, this.fireImage, this.posX, this.posY, this.enemyX[i] - this.scrollX, this.enemyY[i] + 1);
                      if(this.arrowHit && this.shootState == 4) {
                         this.enemyStates[i] = 3;
                      }
@@ -788,7 +788,7 @@ final class BattleCanvas extends FullCanvas {
                   }
                }
 
-               graphics.drawImage(this.arrow, this.posX, this.posY, 20);
+               graphics.drawImage(this.sight, this.posX, this.posY, 20);
                if(this.shootState >= 1 && this.shootState < 8) {
                   ++this.shootState;
                   if(this.shootState == 4) {
@@ -1894,7 +1894,7 @@ final class BattleCanvas extends FullCanvas {
          this.castleWall = Image.createImage("/bg1.png");
          this.mountainImage = Image.createImage("/mt.png");
          this.ground = Image.createImage("/gd.png");
-         this.arrow = Image.createImage("/zx.png");
+         this.sight = Image.createImage("/zx.png");
          this.enemyArcher = Image.createImage("/en1.png");
          this.enemyDead = Image.createImage("/en1d.png");
          this.fireImage = Image.createImage("/efire1.png");

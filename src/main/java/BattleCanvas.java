@@ -210,7 +210,7 @@ final class BattleCanvas extends FullCanvas {
          this.earImage2 = Image.createImage("/ear2.png");
          this.popupImage = Image.createImage("/popup.png");
       } catch (Exception ex) {
-         System.out.println(new StringBuffer().append("Error in image loading").append(ex).toString());
+         System.out.println("Error in image loading" + ex);
       }
 
    }
@@ -648,7 +648,6 @@ final class BattleCanvas extends FullCanvas {
                      try {
                         this.midlet.bgmPlayer.stop();
                      } catch (Exception ex) {
-                        ;
                      }
                   }
 
@@ -667,8 +666,8 @@ final class BattleCanvas extends FullCanvas {
 
                graphics.setColor(255);
                BitmapFont.drawText(graphics, "Health", 7, 190, 0);
-               BitmapFont.drawText(graphics, new StringBuffer().append("time:").append(this.timeLeft).toString(), 110, 194, 0);
-               BitmapFont.drawText(graphics, new StringBuffer().append("killed:").append(this.killCount).toString(), 12, 9, 0);
+               BitmapFont.drawText(graphics, "time:" + this.timeLeft, 110, 194, 0);
+               BitmapFont.drawText(graphics, "killed:" + this.killCount, 12, 9, 0);
                graphics.setColor(255, 255, 255);
                graphics.fillRect(7, 197, 80, 5);
                graphics.setColor(255, 0, 0);
@@ -799,7 +798,6 @@ final class BattleCanvas extends FullCanvas {
                      try {
                         this.midlet.bgmPlayer.stop();
                      } catch (Exception ex) {
-                        ;
                      }
                   }
 
@@ -816,8 +814,8 @@ final class BattleCanvas extends FullCanvas {
                }
 
                BitmapFont.drawText(graphics, "Health", 7, 190, 0);
-               BitmapFont.drawText(graphics, new StringBuffer().append("time:").append(this.timeLeft).toString(), 110, 194, 0);
-               BitmapFont.drawText(graphics, new StringBuffer().append("killed:").append(this.killCount).toString(), 12, 9, 0);
+               BitmapFont.drawText(graphics, "time:" + this.timeLeft, 110, 194, 0);
+               BitmapFont.drawText(graphics, "killed:" + this.killCount, 12, 9, 0);
                graphics.setColor(255, 255, 255);
                graphics.fillRect(7, 197, 80, 5);
                graphics.setColor(255, 0, 0);
@@ -868,7 +866,6 @@ final class BattleCanvas extends FullCanvas {
                            try {
                               this.midlet.fireSound.start();
                            } catch (Exception ex) {
-                              ;
                            }
                         }
                      }
@@ -938,7 +935,6 @@ final class BattleCanvas extends FullCanvas {
                                     try {
                                        this.midlet.hitSound.start();
                                     } catch (Exception ex) {
-                                       ;
                                     }
                                  }
 
@@ -989,7 +985,6 @@ final class BattleCanvas extends FullCanvas {
                               try {
                                  this.midlet.hitSound.start();
                               } catch (Exception ex) {
-                                 ;
                               }
                            }
 
@@ -1071,7 +1066,6 @@ final class BattleCanvas extends FullCanvas {
                            try {
                               this.midlet.fireSound.start();
                            } catch (Exception ex) {
-                              ;
                            }
                         }
                      }
@@ -1102,7 +1096,6 @@ final class BattleCanvas extends FullCanvas {
                               try {
                                  this.midlet.hitSound.start();
                               } catch (Exception ex) {
-                                 ;
                               }
                            }
 
@@ -1129,7 +1122,6 @@ final class BattleCanvas extends FullCanvas {
                               try {
                                  this.midlet.hitSound.start();
                               } catch (Exception ex) {
-                                 ;
                               }
                            }
 
@@ -1165,17 +1157,17 @@ final class BattleCanvas extends FullCanvas {
                // The icon shows the wind direction and the number its strength, 0..3.
                if(this.windSign < 0) {
                   graphics.drawImage(this.windLeftIcon, 145, 3, 20);
-                  BitmapFont.drawText(graphics, new StringBuffer().append("").append(Math.abs(this.windSign)).toString(), 155, 13, 0);
+                  BitmapFont.drawText(graphics, "" + Math.abs(this.windSign), 155, 13, 0);
                } else if(this.windSign == 0) {
                   graphics.drawImage(this.windNoneIcon, 145, 3, 20);
-                  BitmapFont.drawText(graphics, new StringBuffer().append("").append(Math.abs(this.windSign)).toString(), 150, 13, 0);
+                  BitmapFont.drawText(graphics, "" + Math.abs(this.windSign), 150, 13, 0);
                } else if(this.windSign > 0) {
                   graphics.drawImage(this.windRightIcon, 145, 3, 20);
-                  BitmapFont.drawText(graphics, new StringBuffer().append("").append(Math.abs(this.windSign)).toString(), 155, 13, 0);
+                  BitmapFont.drawText(graphics, "" + Math.abs(this.windSign), 155, 13, 0);
                }
 
                BitmapFont.drawText(graphics, "damage", 7, 190, 0);
-               BitmapFont.drawText(graphics, new StringBuffer().append("time:").append(this.timeLeft).toString(), 110, 194, 0);
+               BitmapFont.drawText(graphics, "time:" + this.timeLeft, 110, 194, 0);
                graphics.setColor(255, 255, 255);
                graphics.fillRect(7, 197, 80, 5);
                graphics.setColor(255, 0, 0);
@@ -1271,19 +1263,19 @@ final class BattleCanvas extends FullCanvas {
             graphics.drawImage(this.popupImage, this.screenWidth / 2, 2, 17);
             switch(this.stage) {
             case 1:
-               BitmapFont.drawText(graphics, new StringBuffer().append("Killed:").append(this.killCount).toString(), this.screenWidth / 2, this.screenHeight / 2 - 20, 20);
-               BitmapFont.drawText(graphics, new StringBuffer().append("Level Score:").append(this.level1Score).toString(), this.screenWidth / 2, this.screenHeight / 2 - 10, 20);
+               BitmapFont.drawText(graphics, "Killed:" + this.killCount, this.screenWidth / 2, this.screenHeight / 2 - 20, 20);
+               BitmapFont.drawText(graphics, "Level Score:" + this.level1Score, this.screenWidth / 2, this.screenHeight / 2 - 10, 20);
                break;
             case 2:
-               BitmapFont.drawText(graphics, new StringBuffer().append("Killed:").append(this.killCount).toString(), this.screenWidth / 2, this.screenHeight / 2 - 20, 20);
-               BitmapFont.drawText(graphics, new StringBuffer().append("Level Score:").append(this.level2Score).toString(), this.screenWidth / 2, this.screenHeight / 2 - 10, 20);
+               BitmapFont.drawText(graphics, "Killed:" + this.killCount, this.screenWidth / 2, this.screenHeight / 2 - 20, 20);
+               BitmapFont.drawText(graphics, "Level Score:" + this.level2Score, this.screenWidth / 2, this.screenHeight / 2 - 10, 20);
                break;
             case 3:
-               BitmapFont.drawText(graphics, new StringBuffer().append("Bonus Score:").append(this.killCount).toString(), this.screenWidth / 2, this.screenHeight / 2 - 20, 20);
-               BitmapFont.drawText(graphics, new StringBuffer().append("Level Score:").append(this.level3Score).toString(), this.screenWidth / 2, this.screenHeight / 2 - 10, 20);
+               BitmapFont.drawText(graphics, "Bonus Score:" + this.killCount, this.screenWidth / 2, this.screenHeight / 2 - 20, 20);
+               BitmapFont.drawText(graphics, "Level Score:" + this.level3Score, this.screenWidth / 2, this.screenHeight / 2 - 10, 20);
             }
 
-            BitmapFont.drawText(graphics, new StringBuffer().append("Total Score:").append(this.totalScore).toString(), this.screenWidth / 2, this.screenHeight / 2, 20);
+            BitmapFont.drawText(graphics, "Total Score:" + this.totalScore, this.screenWidth / 2, this.screenHeight / 2, 20);
             graphics.drawImage(this.midlet.menuCanvas.footerImage, this.midlet.width / 2, this.midlet.height - 4, 33);
             break;
          case 2:
@@ -1292,8 +1284,7 @@ final class BattleCanvas extends FullCanvas {
             this.state = 0;
          }
       } else {
-         // System face, bold, medium.
-         graphics.setFont(Font.getFont(0, 1, 0));
+         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
          graphics.setColor(255, 255, 255);
          graphics.fillRect(0, this.screenHeight / 2 - 10, this.screenWidth, 20);
          graphics.setColor(0, 0, 0);
@@ -1342,7 +1333,6 @@ final class BattleCanvas extends FullCanvas {
                               // 8.
                               this.midlet.bgmPlayer.start();
                            } catch (Exception ex) {
-                              ;
                            }
                         }
                         this.shootState = 1;
@@ -1596,7 +1586,7 @@ final class BattleCanvas extends FullCanvas {
          this.castleGate = Image.createImage("/castle23.png");
          this.castleTower = Image.createImage("/castle24.png");
       } catch (Exception ex) {
-         System.out.println(new StringBuffer().append("Error in image loading").append(ex).toString());
+         System.out.println("Error in image loading" + ex);
       }
 
       this.resetLevel();
@@ -1660,7 +1650,7 @@ final class BattleCanvas extends FullCanvas {
          this.windNoneIcon = Image.createImage("/w1.png");
          this.windRightIcon = Image.createImage("/w2.png");
       } catch (Exception ex) {
-         System.out.println(new StringBuffer().append("Error in image loading").append(ex).toString());
+         System.out.println("Error in image loading" + ex);
       }
 
       this.randomizeWind();
@@ -1901,7 +1891,7 @@ final class BattleCanvas extends FullCanvas {
          this.earImage1 = Image.createImage("/ear1.png");
          this.earImage2 = Image.createImage("/ear2.png");
       } catch (Exception ex) {
-         System.out.println(new StringBuffer().append("Error in image loading").append(ex).toString());
+         System.out.println("Error in image loading" + ex);
       }
 
       this.killTotal = 0;

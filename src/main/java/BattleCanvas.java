@@ -1303,12 +1303,12 @@ final class BattleCanvas extends FullCanvas {
    public final void keyPressed(int key) {
       switch(key) {
       case -7:
-      case 35:
+      case KEY_POUND:
          this.paused = !this.paused;
          this.repaint();
          break;
       case -6:
-      case 42:
+      case KEY_STAR:
          if(!this.paused) {
             GenghisKhan_N60.screen = 15;
             this.midlet.display.setCurrent(this.midlet.menuCanvas);
@@ -1316,7 +1316,7 @@ final class BattleCanvas extends FullCanvas {
          }
          break;
       case -5:
-      case 53:
+      case KEY_NUM5:
          if(!this.paused) {
             switch(this.state) {
             case 0:
@@ -1401,7 +1401,7 @@ final class BattleCanvas extends FullCanvas {
          }
          break;
       case -4:
-      case 54:
+      case KEY_NUM6:
          if(!this.paused) {
             switch(this.state) {
             case 0:
@@ -1419,7 +1419,7 @@ final class BattleCanvas extends FullCanvas {
          }
          break;
       case -3:
-      case 52:
+      case KEY_NUM4:
          if(!this.paused) {
             switch(this.state) {
             case 0:
@@ -1437,7 +1437,7 @@ final class BattleCanvas extends FullCanvas {
          }
          break;
       case -2:
-      case 56:
+      case KEY_NUM8:
          if(!this.paused) {
             switch(this.state) {
             case 0:
@@ -1455,7 +1455,7 @@ final class BattleCanvas extends FullCanvas {
          }
          break;
       case -1:
-      case 50:
+      case KEY_NUM2:
          if(!this.paused) {
             switch(this.state) {
             case 0:
@@ -1483,7 +1483,7 @@ final class BattleCanvas extends FullCanvas {
    public final void keyReleased(int key) {
       switch(key) {
       case -4:
-      case 54:
+      case KEY_NUM6:
          if(!this.paused) {
             switch(this.state) {
             case 0:
@@ -1499,7 +1499,7 @@ final class BattleCanvas extends FullCanvas {
          }
          break;
       case -3:
-      case 52:
+      case KEY_NUM4:
          if(!this.paused) {
             switch(this.state) {
             case 0:
@@ -1514,7 +1514,7 @@ final class BattleCanvas extends FullCanvas {
          }
          break;
       case -2:
-      case 56:
+      case KEY_NUM8:
          if(!this.paused) {
             switch(this.state) {
             case 0:
@@ -1530,7 +1530,7 @@ final class BattleCanvas extends FullCanvas {
          }
          break;
       case -1:
-      case 50:
+      case KEY_NUM2:
          if(!this.paused) {
             switch(this.state) {
             case 0:

@@ -461,11 +461,10 @@ public final class MainCanvas extends FullCanvas
 
 	public final void keyPressed(int keyCode) {
 		
-		// -7/-6 are the soft keys and -1/-2 the up/down keys. 35 is '#', 42 is '*', 50 is '2', 56
-		// is '8' and 53 is '5'.
+		// -7/-6 are the soft keys and -1/-2 the up/down keys.
 		switch (keyCode) {
 		case -7: 
-		case 35: //'#'
+		case KEY_POUND:
 			if (GenghisKhan_N60.screen == 24) {
 				GenghisKhan_N60.screen = 2;
 				break;
@@ -490,7 +489,7 @@ public final class MainCanvas extends FullCanvas
 			break;
 
 		case -6: 
-		case 42: 
+		case KEY_STAR:
 			if (GenghisKhan_N60.screen == 24) {
 				// The screen is changed before the checks below, so at most one of these branches
 				// acts on a single key press.
@@ -514,7 +513,7 @@ public final class MainCanvas extends FullCanvas
 			break;
 
 		case -2: 
-		case 56: 
+		case KEY_NUM8:
 			// only the joystick pages text; key 8 just moves the selection
 			if (keyCode == -2) {
 				switch (GenghisKhan_N60.screen) {
@@ -557,7 +556,7 @@ public final class MainCanvas extends FullCanvas
 			}
 			break;
 
-		case 50:		
+		case KEY_NUM2:
 		case -1: 
 			// only the joystick pages text; key 2 just moves the selection
 			if (keyCode == -1) {
@@ -598,7 +597,7 @@ public final class MainCanvas extends FullCanvas
 			break;
 
 		case -5: 
-		case 53: 
+		case KEY_NUM5:
 		
 			if (inputLocked) {
 				break;

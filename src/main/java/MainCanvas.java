@@ -59,7 +59,7 @@ public final class MainCanvas extends FullCanvas
 	byte loadProgress;	
 	
 	/** The input locked. */
-	boolean inputLocked, scoreOnly, gameInProgress;
+	boolean inputLocked, submitScore, gameInProgress;
 	
 	/** The player names. */
 	String playerNames[] = {
@@ -230,7 +230,7 @@ public final class MainCanvas extends FullCanvas
 					g.setColor(0, 0, 0);
 					g.drawLine(10, rowY - 3, midlet.width - 10, rowY - 3);
 					drawOutlinedText(g, "" + (row + 1), 30, rowY + 2, outR, outG, outB, inR, inG, inB);
-					drawOutlinedText(g, "" + playerNames[row], 75, rowY + 2, outR, outG, outB, inR, inG, inB);
+					drawOutlinedText(g, playerNames[row], 75, rowY + 2, outR, outG, outB, inR, inG, inB);
 					drawOutlinedText(g, "" + scores[row], 145, rowY + 2, outR, outG, outB, inR, inG, inB);
 					rowY += 22;
 				}
@@ -470,7 +470,7 @@ public final class MainCanvas extends FullCanvas
 				break;
 			}
 			if (GenghisKhan_N60.screen == 13) {
-				scoreOnly = false;
+				submitScore = false;
 				// The latest score is stored in the sixth slot before the comparison. A score
 				// equal to any of the top five still goes to score entry.
 				scores[5] = midlet.gameCanvas.totalScore;
@@ -498,11 +498,11 @@ public final class MainCanvas extends FullCanvas
 				midlet.display.setCurrent(midlet.globalScoreForm);
 			}
 			if (GenghisKhan_N60.screen == 11) {
-				scoreOnly = true;
+				submitScore = true;
 				midlet.display.setCurrent(midlet.scoreUploadForm);
 			}
 			if (GenghisKhan_N60.screen == 13) {
-				scoreOnly = true;
+				submitScore = true;
 				midlet.display.setCurrent(midlet.scoreEntry);
 			}
 			// These screens are handled fully above, so handleSelect must not act on them.

@@ -38,7 +38,7 @@ final class NameEntry extends TextBox implements CommandListener
 				break;
 			}
 		}
-		if (menu.scoreOnly) {
+		if (menu.submitScore) {
 			midlet.scoreUploadForm.prepare(getString(), score);
 			midlet.display.setCurrent(midlet.scoreUploadForm);
 		} else {

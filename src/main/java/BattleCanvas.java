@@ -646,7 +646,7 @@ final class BattleCanvas extends FullCanvas {
                } else if(this.shootState == 8) {
                   if(this.midlet.soundSetting == 0) {
                      try {
-                        this.midlet.bgmPlayer.stop();
+                        this.midlet.shotSound.stop();
                      } catch (Exception ex) {
                      }
                   }
@@ -796,7 +796,7 @@ final class BattleCanvas extends FullCanvas {
                } else if(this.shootState == 8) {
                   if(this.midlet.soundSetting == 0) {
                      try {
-                        this.midlet.bgmPlayer.stop();
+                        this.midlet.shotSound.stop();
                      } catch (Exception ex) {
                      }
                   }
@@ -1331,7 +1331,7 @@ final class BattleCanvas extends FullCanvas {
                            try {
                               // The sound started here is stopped when the shot sequence reaches
                               // 8.
-                              this.midlet.bgmPlayer.start();
+                              this.midlet.shotSound.start();
                            } catch (Exception ex) {
                            }
                         }

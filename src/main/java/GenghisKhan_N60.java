@@ -40,7 +40,7 @@ public class GenghisKhan_N60 extends MIDlet implements Runnable
 	int soundSetting;
 
 	/** The title music, the stage 1 and 2 shot sound, and the stage 3 launch and hit sounds. */
-	Player music, bgmPlayer, fireSound, hitSound;
+	Player music, shotSound, fireSound, hitSound;
 
 	/** The licence. */
 	Licence licence;
@@ -81,7 +81,7 @@ public class GenghisKhan_N60 extends MIDlet implements Runnable
 			menuCanvas.choiceLimit = level[0];
 		}
 		music = loadSound("/music.wav");
-		bgmPlayer = loadSound("/bgm.wav");
+		shotSound = loadSound("/shot.wav");
 		fireSound = loadSound("/fire.wav");
 		hitSound = loadSound("/hit.wav");
 		ActivationClient.midlet = this;
@@ -143,7 +143,7 @@ public class GenghisKhan_N60 extends MIDlet implements Runnable
 	}
 
 	private void stopSounds() {
-		Player[] players = { music, bgmPlayer, fireSound, hitSound };
+		Player[] players = { music, shotSound, fireSound, hitSound };
 		for (int i = 0; i < players.length; i++) {
 			try {
 				players[i].stop();

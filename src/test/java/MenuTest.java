@@ -107,7 +107,7 @@ public class MenuTest {
         assertEquals("Sound Off", menu.mainMenuItems[2]);
         assertEquals(1, phone.midlet.soundSetting);
         phone.playing(1);
-        phone.midlet.bgmPlayer = recorder;
+        phone.midlet.shotSound = recorder;
         phone.key(Phone.FIRE);
         Phone.waitFor(() -> phone.midlet.gameCanvas.shootState == 0);
         assertEquals(0, starts.get());

@@ -1392,10 +1392,10 @@ final class BattleCanvas extends FullCanvas {
             }
 
             // Runs on every unpaused fire press. After an advance, stage − 1 exceeds choiceLimit
-            // once; that raises the limit and calls openMenu.
+            // once; that raises the limit and calls saveUnlockedLevel.
             if(this.stage - 1 > this.midlet.menuCanvas.choiceLimit) {
                this.midlet.menuCanvas.choiceLimit = this.stage - 1;
-               this.midlet.openMenu();
+               this.midlet.saveUnlockedLevel();
                return;
             }
          }

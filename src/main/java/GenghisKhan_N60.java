@@ -106,7 +106,7 @@ public class GenghisKhan_N60 extends MIDlet implements Runnable
 	/**
 	 * Keeps choiceLimit, the highest level unlocked, in the record store.
 	 */
-	void openMenu() {
+	void saveUnlockedLevel() {
 		writeRecord("level", new byte[] { (byte) menuCanvas.choiceLimit });
 	}
 

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -68,7 +69,7 @@ public class MenuTest {
         phone.waitForScreen(21);
         phone.key(Phone.UP);
         assertEquals(2, menu.selectedLevel);
-        phone.key(56);
+        phone.key(Canvas.KEY_NUM8);
         assertEquals(2, menu.selectedLevel);
         phone.key(Phone.DOWN);
         phone.key(Phone.DOWN);
@@ -77,7 +78,7 @@ public class MenuTest {
         phone.waitForScreen(212);
         phone.paint();
         assertEquals(1, menu.pageIndex);
-        phone.key(56);
+        phone.key(Canvas.KEY_NUM8);
         phone.paint();
         assertEquals(1, menu.pageIndex);
         phone.key(Phone.DOWN);

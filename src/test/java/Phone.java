@@ -5,6 +5,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -18,7 +19,7 @@ import org.microemu.app.Headless;
 /** Runs the real MIDlet in MicroEmulator's Headless host and works its keys like a player. */
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-    static final int STAR = 42, HASH = 35;
+    static final int STAR = Canvas.KEY_STAR, HASH = Canvas.KEY_POUND;
     private static boolean hosted;
     final GenghisKhan_N60 midlet;
 

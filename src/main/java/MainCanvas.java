@@ -238,14 +238,14 @@ public final class MainCanvas extends FullCanvas
 			break;
 
 		case 25:
-			textLines = (new String[] { "Did you know that", "Fugu is a fatal delicacy?", "Now experience the same", "heart pounding ", "but yet deliciously", "prepared menu of games", "@ www.fugumobile.com.", "What are you waiting for?", "Get Hooked!" });
+			textLines = new String[] { "Did you know that", "Fugu is a fatal delicacy?", "Now experience the same", "heart pounding ", "but yet deliciously", "prepared menu of games", "@ www.fugumobile.com.", "What are you waiting for?", "Get Hooked!" };
 			g.drawImage(menuImage, midlet.width / 2, 0, 17);
 			BitmapFont.drawText(g, "About Fugumobile", midlet.width / 2, 20, 20, 0, BitmapFont.normalFont);
 			drawPagedText(g, textLines, 65, 9);
 			break;
 
 		case 24:
-			textLines = (new String[] { "Retrieval of", "Global Scorecard", "will depend on", "carrier networks", "and handset", "compatibility" });
+			textLines = new String[] { "Retrieval of", "Global Scorecard", "will depend on", "carrier networks", "and handset", "compatibility" };
 			g.drawImage(menuImage, midlet.width / 2, 0, 17);
 			BitmapFont.drawText(g, "Global Scorecard", midlet.width / 2, 20, 20, 0, BitmapFont.normalFont);
 			drawPagedText(g, textLines, 75, 6);
@@ -284,7 +284,7 @@ public final class MainCanvas extends FullCanvas
 			break;
 
 		case 210:
-			textLines = (new String[] { "Use", "Joystick / keypad", "to move sight", "and press", "Joystick / 5", "to fire arrow.", "Remember to", "account for the", "time it takes for", "an arrow to fly", "to the target." });
+			textLines = new String[] { "Use", "Joystick / keypad", "to move sight", "and press", "Joystick / 5", "to fire arrow.", "Remember to", "account for the", "time it takes for", "an arrow to fly", "to the target." };
 			g.drawImage(menuImage, midlet.width / 2, 0, 17);
 			BitmapFont.drawText(g, "Battle on the Steppes", midlet.width / 2, 20, 20, 0, BitmapFont.normalFont);
 			drawPagedText(g, textLines, 40, 11);
@@ -292,7 +292,7 @@ public final class MainCanvas extends FullCanvas
 			break;
 
 		case 211:
-			textLines = (new String[] { "Use", "Joystick / keypad", "to move sight", "and press", "Joystick / 5", "to fire arrow.", "Enemies with the", "green pointers", "are shooting", "back at you." });
+			textLines = new String[] { "Use", "Joystick / keypad", "to move sight", "and press", "Joystick / 5", "to fire arrow.", "Enemies with the", "green pointers", "are shooting", "back at you." };
 
 			g.drawImage(menuImage, midlet.width / 2, 0, 17);
 			BitmapFont.drawText(g, "The Siege", midlet.width / 2, 20, 20, 0, BitmapFont.normalFont);
@@ -301,7 +301,7 @@ public final class MainCanvas extends FullCanvas
 			break;
 
 		case 212:
-			textLines = (new String[] { "Select the angle", "by pressing the", "Joystick / 5", "and then select", "power by again", "pressing the", "Joystick / 5", "to catapault", "the rock", "on the fortress.", "Account for the", "wind speed too.", "Destroy the flag", "to capture", "the fortress." });
+			textLines = new String[] { "Select the angle", "by pressing the", "Joystick / 5", "and then select", "power by again", "pressing the", "Joystick / 5", "to catapault", "the rock", "on the fortress.", "Account for the", "wind speed too.", "Destroy the flag", "to capture", "the fortress." };
 
 			g.drawImage(menuImage, midlet.width / 2, 0, 17);
 			BitmapFont.drawText(g, "Final Conquest", midlet.width / 2, 20, 20, 0, BitmapFont.normalFont);
@@ -334,7 +334,7 @@ public final class MainCanvas extends FullCanvas
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, midlet.width, midlet.height);
 			g.setColor(0, 0, 0);
-			textLines = (new String[] { "Submit your score", "to compete with gamers", "all round the globe.", "(This feature will", "depend on carrier", "networks and handset", "compatibility.)" });
+			textLines = new String[] { "Submit your score", "to compete with gamers", "all round the globe.", "(This feature will", "depend on carrier", "networks and handset", "compatibility.)" };
 
 			drawPagedText(g, textLines, 65, 7);
 			BitmapFont.drawLabel(g, "No(#)", midlet.width - 25, midlet.height - 15, 20);
@@ -410,7 +410,7 @@ public final class MainCanvas extends FullCanvas
 
 		case 20:
 			if (!gameInProgress) {
-				textLines = (new String[] { "The year is 1227", "and the Mongol hordes", "under the leadership", "of Temujin better", "known as Genghis Khan", "are ploughing and", "butchering their way", "through most of", "Asia and Europe", "in their quest to", "conquer the world.", "However, the conquest", "of the Southern lands", "is not an easy one and", "the Xia dynasty are", "putting up a strong", "and determined", "resistance to prevent", "the Mongol armies from", "pillaging their lands.", "As a horseman", "in this epic battle,", "you serve your blood", "thirsty leader to help", "vanquish the enemy,", "destroy his fortress", "and lead the civilized", "world into an", "Era of Darkness." });
+				textLines = new String[] { "The year is 1227", "and the Mongol hordes", "under the leadership", "of Temujin better", "known as Genghis Khan", "are ploughing and", "butchering their way", "through most of", "Asia and Europe", "in their quest to", "conquer the world.", "However, the conquest", "of the Southern lands", "is not an easy one and", "the Xia dynasty are", "putting up a strong", "and determined", "resistance to prevent", "the Mongol armies from", "pillaging their lands.", "As a horseman", "in this epic battle,", "you serve your blood", "thirsty leader to help", "vanquish the enemy,", "destroy his fortress", "and lead the civilized", "world into an", "Era of Darkness." };
 
 				g.drawImage(menuImage, midlet.width / 2, 0, 17);
 				// Scrolls 4 px per paint and wraps after 624 px, which is 156 paints. The 29 lines

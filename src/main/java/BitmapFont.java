@@ -14,10 +14,10 @@ final class BitmapFont
 	static final int selectedFont = 0xffffff;
 
 	/**
-	 * Draws text in a font, with a style of Font (0 is plain).
+	 * Draws text in a colour (one of the fonts above), with a style of Font (0 is plain).
 	 */
-	static void drawText(Graphics g, String text, int x, int y, int align, int style, int font) {
-		g.setColor(font);
+	static void drawText(Graphics g, String text, int x, int y, int align, int style, int colour) {
+		g.setColor(colour);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, style, Font.SIZE_SMALL));
 		g.drawString(text, x, y, align == 20 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT);
 	}
